@@ -1,0 +1,183 @@
+package unlimited.d;
+
+import java.awt.Canvas;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.image.ImageObserver;
+
+import unlimited.c.b.TooltipWindow;
+
+/**
+ * Canvas that draws its image stretched to its own size and shows a tooltip after a delayed hover.
+ */
+public class ImageButton extends Canvas
+  implements MouseListener
+{
+
+  public ImageButton(Image image1)
+  {
+    background = null;
+    observer = null;
+    tooltip = null;
+    hovered = false;
+    tooltipWindow = null;
+    image = image1;
+    observer = this;
+    // Waits for the image to load so getWidth and getHeight give its real size; an interrupt is
+    // ignored and the size may then be -1.
+    MediaTracker mediatracker = new MediaTracker(this);
+    mediatracker.addImage(image1, 0);
+    try
+    {
+      mediatracker.waitForID(0);
+    }
+    catch(InterruptedException interruptedexception) { }
+    setSize(image.getWidth(this), image.getHeight(this));
+    addMouseListener(this);
+  }
+
+  public ImageButton(Image image1, ImageObserver imageobserver)
+  {
+    background = null;
+    observer = null;
+    tooltip = null;
+    hovered = false;
+    tooltipWindow = null;
+    image = image1;
+    observer = imageobserver;
+    MediaTracker mediatracker = new MediaTracker(this);
+    mediatracker.addImage(image1, 0);
+    try
+    {
+      mediatracker.waitForID(0);
+    }
+    catch(InterruptedException interruptedexception) { }
+    setSize(image.getWidth(imageobserver), image.getHeight(imageobserver));
+    addMouseListener(this);
+  }
+
+  public void paint(Graphics g)
+  {
+    if(background != null)
+    {
+      // Setting the foreground too makes fillRect paint in the background color.
+      setBackground(background);
+      setForeground(background);
+      g.fillRect(0, 0, getSize().width, getSize().height);
+    } else
+    {
+      g.clearRect(0, 0, getSize().width, getSize().height);
+    }
+    g.drawImage(image, 0, 0, getSize().width, getSize().height, observer);
+  }
+
+  public void setBackgroundColor(Color c)
+  {
+    background = c;
+    repaint();
+  }
+
+  public void setImage(Image image)
+  {
+    this.image = image;
+    repaint();
+  }
+
+  /**
+   * Skips the default clear in update, since paint fills or clears the area itself.
+   */
+  public void update(Graphics g)
+  {
+    paint(g);
+  }
+
+  public void setTooltip(String s)
+  {
+    tooltip = s;
+  }
+
+  public Frame getFrame()
+  {
+    Container container = getParent();
+    // Walks up to the nearest Frame and returns null if there is none.
+    for(; container != null && !(container instanceof Frame); container = container.getParent());
+    return (Frame)container;
+  }
+
+  public void mouseEntered(MouseEvent mouseevent)
+  {
+    if(isTooltipEnabled())
+      setCursor(new Cursor(12));
+    showTooltip(mouseevent);
+  }
+
+  synchronized void showTooltip(MouseEvent mouseevent)
+  {
+    // hovered must be set before the timer starts, because HideTimer checks it after its delay.
+    hovered = true;
+    if(hovered && tooltip != null && !tooltip.equals(""))
+    {
+      if(tooltipWindow == null)
+        tooltipWindow = new TooltipWindow(getFrame(), mouseevent, tooltip);
+      // A timer starts only while the window is not already visible.
+      if(!tooltipWindow.isVisible() && !tooltipWindow.isShowing())
+        (new HideTimer(this)).start();
+    }
+  }
+
+  synchronized void hideTooltip()
+  {
+    hovered = false;
+    if(tooltipWindow != null)
+    {
+      tooltipWindow.setVisible(false);
+      tooltipWindow.hide();
+      // Dropping the window means the next hover builds a new one at the new pointer position.
+      tooltipWindow = null;
+    }
+  }
+
+  public void mouseExited(MouseEvent mouseevent)
+  {
+    if(isTooltipEnabled())
+      setCursor(new Cursor(0));
+    hideTooltip();
+  }
+
+  public void mousePressed(MouseEvent mouseevent)
+  {
+  }
+
+  public void mouseReleased(MouseEvent mouseevent)
+  {
+  }
+
+  public void mouseClicked(MouseEvent mouseevent)
+  {
+  }
+
+  public void setTooltipEnabled(boolean flag)
+  {
+    tooltipEnabled = flag;
+  }
+
+  public boolean isTooltipEnabled()
+  {
+    return tooltipEnabled;
+  }
+
+  Image image;
+  Color background;
+  ImageObserver observer;
+  String tooltip;
+  boolean hovered;
+  TooltipWindow tooltipWindow;
+  private boolean tooltipEnabled;
+}

@@ -1,0 +1,1140 @@
+package unlimited.ftp;
+
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.FileDialog;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.BufferedInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Observable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import unlimited.d.m;
+import unlimited.d.n;
+
+public class UUpload extends b implements ActionListener, MouseListener, KeyListener {
+    String productName = "U-Upload Pro v1.6.2 07/30/2004 1212";
+    String unregisteredNotice = "Un-registered for non-commercial use only.";
+    String statusText = productName + " ";
+    n busyDialog = null;
+    e engine = new e();
+    i.c transfer = null;
+    i.d connection = null; 
+    boolean licensed = false;
+    boolean permitted = true;
+    String rejectUrl = "";
+    boolean allowed = true;
+    boolean showDialogs;
+    boolean showInterface;    
+    Button sendButton = null;
+    Button browseButton = null;
+    TextField fileField = null;
+    Label statusLabel = null;
+    unlimited.d.a fileDialog = null;
+    boolean autoZip = false;
+    String zipFileName = "";
+    boolean zipPathInfo = false;
+    String fileDialogTitle = "";    
+    String logText = "";
+    boolean maintainPathInfo = false;
+    int mode;    
+    boolean autoResume = false;
+    boolean resumeDisabled = false;
+    boolean confirmOverwrite = false;  
+    boolean appendFilesToUrl = false;
+    String delimiter = ";";   
+    String createDirOnStartup = "";
+    String siteName = "";  
+    boolean autoUpload = false;
+    Vector renameList = new Vector();
+    boolean encrypt = false;
+    String encryptKey = "";    
+    String callUrl = "";
+    String callUrlTarget = "_self";
+    String errorUrl = "";
+    String errorUrlTarget = "_self";
+    String cancelUrl = "";
+    String cancelUrlTarget = "_self";
+    String otherErrorUrl = "";
+    String otherErrorUrlTarget = "_self";
+    String notExistUrl = "";
+    String notExistUrlTarget = "_self";
+    String postUrl = "";       
+    long totalSize = 0;
+    String filesToSend = "";
+    boolean useLocalDir = true;
+    boolean showSizeAndDate = false;
+    boolean browseNative = false;
+    boolean saveFilesToWebServer = false;    
+
+    public void start() { 
+        if(l) System.out.println("start()");
+
+
+        
+            if(allowed) {
+            if(l) System.out.println("running");
+
+
+
+            System.out.println("Starting " + productName + " on " + engine.x());
+            System.out.println("Executing with " + System.getProperty("java.vendor") +
+                               " -- Java(tm) " + System.getProperty("java.version"));
+            engine.do_(!maintainPathInfo);
+            engine.a(i);
+            engine.g(case_);
+            engine.try_(char_);
+            if(autoUpload && licensed) uploadFiles(true);
+        }
+        else if(!permitted) {
+            if(l) System.out.println("no permissions");
+            if(!rejectUrl.equals("")) a(rejectUrl, "_self");
+            else showMessageDialog("Error", "Signed applet rejected by user.");
+        }
+    }
+
+    public void stop() {
+        engine.g(engine.W());
+        if(h()) engine.an();
+        if(e()) destroy();
+    }
+
+    public void init() {
+        l = new Boolean(do__3("debug", "false")).booleanValue();
+        if(l) System.out.println("init()");
+        
+        statusText += "Copyright " + (char)169 + " 2000 - " + (new SimpleDateFormat("yyyy")).format(new Date()) +" Sample Vendor Corp.";       
+
+                
+        if(void_()) {
+            engine.long__2(2);
+        }
+        else if(long_()) {
+            n();
+            engine.long__2(3);
+        }
+        else if(case_()) {
+            engine.long__2(1);
+            c();
+        }
+        else if(int_()) {
+            engine.long__2(0);
+        }
+        
+        if(engine.ac() != 2)
+            engine.ac();
+        
+        if(d() == false) {
+            rejectUrl = do__3("rejectpermissionurl", "");
+            permitted = false;
+            allowed = false;
+            return;
+        }
+        
+        o();
+        licensed = if__3("UUPLOADPRO");
+        if(licensed == false && (if__3("FormsAdvanced") ||
+            if__3("FormsIntermediate") ||  if__3("FormsBasic"))) {        
+            engine.new__3(true);
+            licensed = true;
+        }
+
+        jbInit();
+    }      
+
+    public void jbInit() {
+        if(l) System.out.println("jbInit()");
+        
+        if(engine.ac() != 2)
+            engine.ac();
+        engine.new_(System.getProperty("user.home"));
+        engine.for_(System.getProperty("file.separator"));           
+        engine.y();
+        engine.v(System.getProperty("os.name") + " " + System.getProperty("os.version") +
+                 " " + System.getProperty("os.arch"));     
+        engine.B();
+        engine.a(this);
+
+        if(l) System.out.println("jbInit(): 1");
+        
+        if(l) System.out.println("jbInit(): 2");
+        
+        delimiter = do__3("delimiter", ";");
+        
+        if(l) System.out.println("jbInit(): 3");
+
+        char_();
+        
+        if(l) System.out.println("jbInit(): 4");
+        
+        if(do__3("encrypt", "false").equals("true"))
+            encrypt = true;
+        else
+            encrypt = false;        
+        encryptKey = do__3("ek", "");
+        
+        zipFileName = do__3("ZIPFILENAME", "files.zip");
+        if(do__3("AUTOZIP", "false").equalsIgnoreCase("true"))
+            autoZip = true;
+        else
+            autoZip = false;
+        if(do__3("zipPathInfo", "false").equalsIgnoreCase("true"))
+            zipPathInfo = true;
+        else
+            zipPathInfo = false;
+        if(do__3("maintainPathInfo", "false").equalsIgnoreCase("true"))
+            maintainPathInfo = true;
+        else
+            maintainPathInfo = false;
+
+        if(l) System.out.println("jbInit(): 5");
+        
+        v = do__3("USER", "");
+        new_ = do__3("PASS", "");
+        n = do__3("SERVER", "");
+        f = do__3("REMOTEDIR", "");
+        else_ = do__3("LOCALDIR", "ROOT");
+        try {
+            e_2 = Integer.parseInt(do__3("PORT", "21"));
+        } catch(Exception e) {
+            e_2 = 21;
+        }
+        if(do__3("PASSIVE", "true").equalsIgnoreCase("true"))
+            q = true;
+        else
+            q = false;      
+        if(do__3("SHOWINTERFACE", "true").equalsIgnoreCase("true"))
+            showInterface = true;
+        else
+            showInterface = false;
+
+        if(l) System.out.println("jbInit(): 6");
+        
+        Color color = int__2(do__3("BGCOLOR", "255,255,255"));
+        Color inverseForeColor = null;
+        Color fontColor = null; 
+
+        if(color.getGreen() + color.getBlue() + color.getRed() > 382) {
+            inverseForeColor = color.darker().darker().darker();
+            fontColor = Color.black;
+        }
+        else if(color.getGreen() < 70 && color.getBlue() < 70 && color.getRed() < 70) {
+            inverseForeColor = Color.white;
+            fontColor = Color.white;
+        }
+        else {
+            inverseForeColor = color.brighter().brighter().brighter();
+            fontColor = Color.white;
+        }
+
+        setBackground(color);
+        
+        if(do__3("showdialogs", "true").equalsIgnoreCase("true"))
+            showDialogs = true;
+        else
+            showDialogs = false;
+
+
+        String mode = do__3("MODE", "data");
+        this.mode = 1;
+        if(mode.equalsIgnoreCase("macbin") && engine.if__9()) {
+            this.mode = 3; 
+            System.out.println("Switching to MacBinary mode...");            
+            autoZip = false;
+        }
+
+        if(do__3("confirmOverwrite", "true").equalsIgnoreCase("true"))
+            confirmOverwrite = true;
+        else
+            confirmOverwrite = false;
+
+        if(l) System.out.println("jbInit(): 7");
+
+        String autoResumeStr = do__3("enableResume", "true");
+        if(autoResumeStr.equalsIgnoreCase("auto")) {
+            autoResume = true;
+        }
+        else if(autoResumeStr.equalsIgnoreCase("false")) {            
+            autoResume = false;
+            resumeDisabled = true;            
+        }
+        else {
+            autoResume = false;           
+        }
+
+        if(do__3("appendFilesToURL", "false").equalsIgnoreCase("true"))
+            this.appendFilesToUrl = true;
+        else
+            this.appendFilesToUrl = false;
+              
+        if(l) System.out.println("jbInit(): 8");
+        
+        siteName = do__3("site", "");
+        if(do__3("showsizeanddate", "false").equalsIgnoreCase("true"))
+            showSizeAndDate = true;
+        else 
+            showSizeAndDate = false;
+        
+        engine.byte__5(new Boolean(do__3("removeAccentsAndQuotes", "false")));
+        engine.case__4(new Boolean(do__3("removeSpaces", "false")));
+        engine.int__5(new Boolean(do__3("useTempName", "false")));
+
+        engine.for__5(new Boolean(do__3("enableHTTPResume", "true")));
+        browseNative = new Boolean(do__3("browsenative", "false")).booleanValue();
+        saveFilesToWebServer = new Boolean(do__3("saveFilesToWebServer", "false")).booleanValue();
+        engine.i(saveFilesToWebServer);
+        engine.A(do__3("siteCommandStor", ""));        
+        fileDialogTitle = if_().getProperty("FILEDIALOG.TITLE");
+        
+        fileDialog = new unlimited.d.a(this, engine);
+        fileDialog.setTitle(fileDialogTitle);
+        fileDialog.a(showSizeAndDate);
+                
+        String filefilter = null;        
+        for(int i = 1; (filefilter = getParameter("filefilter" + i)) != null; ++i) {
+            if(!filefilter.equals(""))
+                fileDialog.for_(filefilter);
+        }
+        if(fileDialog.byte_() == 0) {
+            fileDialog.for_("All Files (*.*)");
+        }
+        if(l) System.out.println("jbInit(): 9");
+                
+        callUrl = do__3("callurlaftertransfer", "");
+        callUrlTarget = do__3("callurlaftertransfertarget", "_self");
+        errorUrl = do__3("transfererrorurl", "");
+        errorUrlTarget = do__3("transfererrorurltarget", "_self");
+        cancelUrl = do__3("transfercancelurl", "");
+        cancelUrlTarget = do__3("transfercancelurltarget", "_self");
+        otherErrorUrl = do__3("othererrorurl", "");
+        otherErrorUrlTarget = do__3("othererrorurltarget", "_self");
+        notExistUrl = do__3("redirectFileNotExistURL", "");
+        notExistUrlTarget = do__3("redirectFileNotExistURLTarget", "_self");     
+        postUrl = do__3("posturl", "");
+
+        sendButton = new Button(if_().getProperty("BUTTON.SEND"));
+        browseButton = new Button(if_().getProperty("BUTTON.BROWSE"));
+        fileField = new TextField(25);
+        try {
+           fileField.setColumns(Integer.parseInt(do__3("TEXTWIDTH", "25")));
+        }
+        catch(Exception e) {}
+        statusLabel = new Label(if_().getProperty("MESSAGE.IDLE") + "                           ");
+        String filesetrename = "";
+        String fileset = do__3("fileset", "");
+        
+        if(l) System.out.println(fileset);
+        fileField.setText(fileset);
+        filesetrename = do__3("filesetrename", "");
+        if(!filesetrename.equals("")) {
+            StringTokenizer fileSet = new StringTokenizer(filesetrename, delimiter);
+            while(fileSet.hasMoreTokens()) {           
+                renameList.addElement(fileSet.nextToken());
+            }   
+        }
+        if(l) System.out.println("jbInit(): 10");
+        
+        if(do__3("autoupload", "false").equalsIgnoreCase("true"))
+            autoUpload = true;
+        else
+            autoUpload = false;
+        
+        createDirOnStartup = do__3("createDirectoryOnStartup", "");
+        engine.i(createDirOnStartup); 
+        try {
+            engine.void_(Integer.parseInt(do__3("maxfiles", "-1")));
+        }
+        catch(Exception e) {
+            engine.void_(-1);
+        }                
+        try {
+            engine.int_(Integer.parseInt(do__3("solinger", "-1")));
+        }
+        catch(Exception e) {
+            engine.int_(-1);
+        }
+        try {
+            engine.if__2(Integer.parseInt(do__3("sotimeout", "-1")));
+        }
+        catch(Exception e) {
+            engine.if__2(-1);
+        }
+        try {
+            engine.byte_(Integer.parseInt(do__3("connecttimeout", "20000")));
+        }
+        catch(Exception e) {}
+
+        if(engine.ac() == 1)
+            m();
+        String excluded = do__3("exclude", "");
+        StringTokenizer exclusionList = new StringTokenizer(excluded, ",");
+        while(exclusionList.hasMoreElements()) {
+            engine.else__2(exclusionList.nextToken());
+        }
+        engine.e(new Boolean(do__3("invertexclude", "false")).booleanValue());
+
+        if(l) System.out.println("jbInit(): 11");
+        
+        for__2();
+        engine.for__6(goto_);
+        engine.if__11(byte_);           
+        browseButton.addActionListener(this);
+        browseButton.addMouseListener(this);
+        sendButton.addActionListener(this);
+        sendButton.addMouseListener(this);
+        fileField.addMouseListener(this);
+        fileField.addKeyListener(this);
+        fileField.setBackground(Color.white);
+        Panel inputPanel = new Panel(new FlowLayout(FlowLayout.LEFT));
+
+        if(fileField.getColumns() != 0) {
+            inputPanel.add(fileField);
+        }
+        inputPanel.add(browseButton);
+        inputPanel.add(sendButton);        
+        Panel statusPanel = new Panel(new BorderLayout());
+        Label statusBarName = new Label(if_().getProperty("LABEL.STATUS") + ": ");
+        statusBarName.setForeground(fontColor);
+        statusBarName.addMouseListener(this);
+        Panel tempPanel = new Panel(new FlowLayout());
+
+        if(i == 1) {
+            tempPanel.add(d);    
+        }
+        
+        tempPanel.add(statusBarName);
+        statusPanel.add(tempPanel, BorderLayout.WEST);
+        statusPanel.add(statusLabel, BorderLayout.CENTER);
+        statusLabel.addMouseListener(this);
+        statusLabel.setForeground(inverseForeColor);
+        
+        if(l) System.out.println("jbInit(): 12");
+        
+        Panel overlayPanel = new Panel(new BorderLayout());
+        overlayPanel.add(inputPanel, BorderLayout.NORTH);
+        overlayPanel.add(statusPanel, BorderLayout.SOUTH);
+        Label productLabel = new Label(productName);
+        productLabel.addMouseListener(this);
+        productLabel.setFont(new Font("Times New Roman", Font.BOLD, 14));
+        productLabel.setForeground(inverseForeColor);
+        Label unregisteredLabel = new Label(unregisteredNotice);
+        unregisteredLabel.addMouseListener(this);
+        unregisteredLabel.setFont(new Font("Times New Roman", Font.ITALIC, 10));
+        unregisteredLabel.setForeground(fontColor);
+        
+        if(l) System.out.println("jbInit(): 13");
+        
+        setLayout(new BorderLayout());        
+        if(!licensed) {
+            add(productLabel, BorderLayout.NORTH);
+        }
+        if(showInterface || !licensed) {     
+            add(overlayPanel, BorderLayout.CENTER);
+        }        
+        if(!licensed) {
+            add(unregisteredLabel, BorderLayout.SOUTH);
+        }
+        if(licensed) {
+            statusText = productName;
+        }        
+        getAppletContext().showStatus(statusText);
+        addMouseListener(this);
+
+        if(fileField.getText().equals("")) {
+            sendButton.setEnabled(false);
+        }
+        
+        if(l) System.out.println("end jbInit()");
+    }
+
+    public void doConnect() {
+        if(v.compareTo("") != 0 && new_.compareTo("") == 0) {
+            new_ = m.a(this, if_().getProperty("DIALOG.PASSWORD.TITLE"),
+                            if_().getProperty("DIALOG.PASSWORD.MESSAGE") + " ", true);
+        }
+        if(v.compareTo("") == 0) {
+             m.try__2(this, if_().getProperty("DIALOG.ERROR.TITLE"), if_().getProperty("DIALOG.ERROR.CONFIG"));
+        }
+        else if(new_.compareTo("") == 0) {
+             m.try__2(this, if_().getProperty("DIALOG.ERROR.TITLE"), if_().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
+        }
+        else if(n.compareTo("") == 0) {
+              m.try__2(this, if_().getProperty("DIALOG.ERROR.TITLE"), if_().getProperty("DIALOG.ERROR.CONFIG"));
+        }
+        else if(e_2 == 0) {
+             m.try__2(this, if_().getProperty("DIALOG.ERROR.TITLE"), if_().getProperty("DIALOG.ERROR.CONFIG"));
+        }        
+        else {
+            fileField.setEditable(false);
+            engine.y();
+
+            if(encrypt)
+                engine.h(for_(n, encryptKey));
+            else
+                engine.h(n);
+            
+            engine.null__2(e_2);
+            engine.a(q);
+            engine.char__3(f);
+            
+            statusLabel.setText(if_().getProperty("MESSAGE.CONNECTING") + "...");
+            browseButton.setEnabled(false);
+            sendButton.setEnabled(false);
+            
+            if(encrypt)             
+                connection = engine.if__4(for_(v, encryptKey), for_(new_, encryptKey));
+            else
+                connection = engine.if__4(v, new_);
+            
+            connection.addObserver(this);
+        }
+    }
+
+    public void doDisconnect() {
+        engine.for__3();
+    }
+
+    public void handleUFTPEvent(f event) {}  
+
+    public void actionPerformed(ActionEvent event) {
+        if(event.getSource() == browseButton) browse();
+        if(event.getSource() == sendButton) uploadFiles(true);
+    }
+
+    private String normalizeFiles(String files) {
+        String normalizedFiles = "";
+        StringTokenizer tokenizer = new StringTokenizer(files, delimiter);
+        while(tokenizer.hasMoreTokens()) {
+            String nextFile = tokenizer.nextToken();
+            if(!new File(nextFile).exists() && nextFile.indexOf("*.") == -1) {
+                nextFile = nextFile.substring(nextFile.indexOf("/", 1), nextFile.length());
+            }
+            normalizedFiles += delimiter + nextFile;
+        }
+        return normalizedFiles;
+    }
+
+    public boolean verifyFiles(String files) {
+        StringTokenizer tokenizer = new StringTokenizer(files, delimiter);
+        while(tokenizer.hasMoreTokens()) {         
+            String nextFile = tokenizer.nextToken();
+            if(!new File(nextFile).exists() && nextFile.indexOf("*.") == -1) {               
+                return false;
+            }
+            else if(nextFile.indexOf("*.") != -1) {
+                String wildcardDir = nextFile.substring(0, nextFile.lastIndexOf(engine.T()));
+                if(!new File(wildcardDir).exists()) {                    
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public void sendFilenames() {
+        if(engine.ac() != 2)
+            engine.ac();
+        if(postUrl.equals(""))
+            return;
+
+        if(filesToSend.length() == 0 || !verifyFiles(filesToSend)) {
+             showMessageDialog(if_().getProperty("DIALOG.ERROR.TITLE"),
+                               if_().getProperty("DIALOG.ERROR.FILENOTEXIST") + ".");
+             return;
+        }
+        
+        String postStr = "f=";
+        String filesStr = "";         
+        Vector files = new Vector();
+        StringTokenizer tokenizer = new StringTokenizer(filesToSend, delimiter);
+        while(tokenizer.hasMoreTokens()) {
+            String nextFile = tokenizer.nextToken();
+            postStr += URLEncoder.encode(nextFile) + delimiter;
+            files.addElement(nextFile);
+        }
+
+        String baseDir = a(files);
+        String normalizedRoot = engine.Y();
+        baseDir = baseDir.startsWith(normalizedRoot) ? normalizedRoot : baseDir;
+        postStr += "&baseDir=" + URLEncoder.encode(baseDir);
+        postStr += "&totalSize=" + totalSize;
+
+        
+        try { 
+            
+            if(!postUrl.startsWith("http://") && !postUrl.startsWith("https://") && !postUrl.startsWith("file://")) {
+                postUrl = getCodeBase().toString() + postUrl;
+            }
+
+            URL url = new URL(postUrl); 
+            System.out.println("Sending filenames to: " + postUrl);
+            HttpURLConnection conn = null; 
+            URLConnection urlConnection = url.openConnection();
+            urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
+            urlConnection.setUseCaches(false);
+            urlConnection.setDefaultUseCaches(false);
+            urlConnection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
+            DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
+            out.writeBytes(postStr);
+            out.writeBytes("\r\n");
+            out.flush();
+            out.close();
+            
+            InputStream input = urlConnection.getInputStream();
+            BufferedInputStream in = new BufferedInputStream(input);
+            int nextByte = 0;
+            StringBuffer response = new StringBuffer();
+
+            while((nextByte = in.read()) != -1) {
+                response.append((char)nextByte);
+            }
+
+            String message = new String(response).trim();
+            in.close();
+
+            if(engine.m()) {
+                HttpURLConnection httpConn = (HttpURLConnection)urlConnection;
+                httpConn.disconnect();
+            }            
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }  
+
+    public String bytesToKB(long byteCount) {
+        String result = "";
+        long kb = byteCount / 1024;
+        
+        if(kb == 0) kb = 1;
+
+        double mb = kb / 1024.0;
+
+        if(mb < 1) {
+             result = new DecimalFormat().format(kb) + "KB";
+        }          
+        else {
+             result = new DecimalFormat("#.#").format(mb) + "MB";
+        }                 
+        return result;        
+    }
+   
+    public void update(Observable obs, Object arg) {
+        if(engine.ac() != 2)
+            engine.ac();
+
+        if(obs == transfer) {
+            if(transfer.null_()) {                
+                statusLabel.setText(if_().getProperty("MESSAGE.DISCONNECTING") + "...");
+                doDisconnect();     
+                d.a(do__2("/images/nonsecure.gif"));
+                if(autoZip)
+                    new File(engine.W() + engine.T() + zipFileName).delete(); 
+                if(transfer.case_()) {
+                   statusLabel.setText(if_().getProperty("MESSAGE.TRANSFERCANCELLED"));                      
+                }
+                else {
+                   statusLabel.setText(if_().getProperty("MESSAGE.TRANSFERCOMPLETE")); 
+                   totalSize = transfer.goto_();
+                   if(!postUrl.equals(""))
+                       filesToSend = getFiles();
+                   sendFilenames();  
+                   for__3(logText);
+                }
+                fileField.setEditable(true);
+                fileField.setText("");
+                browseButton.setEnabled(true);
+                sendButton.setEnabled(false);
+            }
+            else {
+                String info = bytesToKB(transfer.else_()) + " of " +
+                                        bytesToKB(transfer.goto_());
+                double speed = transfer.long_();
+                String speedStr = speed + ""; 
+                
+                if(speedStr.indexOf(".") > -1) {
+                    info += "  ("  + speedStr.substring(0, speedStr.indexOf(".") + 2)  + " KB/s)"; 
+                }                    
+                else if(speed == 0 || speedStr.equals("Infinity") || speedStr.equals("NaN"))  {
+                    info += "";
+                }
+                else {
+                    info += "  ("  + speedStr + " KB/s)";                
+                }                    
+                statusLabel.setText(info);
+            }
+        }
+       
+        if(obs == connection && connection.for_()) {
+            System.out.println("Connection established, beginning transfer.");
+            
+            if(engine.al() == 1 && engine.k().startsWith("https")) {
+                d.a(do__2("/images/secure.gif"));            
+                d.repaint();      
+            }
+            
+            String files = fileField.getText();            
+            if(engine.I()) {
+                files = normalizeFiles(files);
+            }
+
+            if(!siteName.equals(""))
+                engine.j(siteName);
+            
+            Vector localFiles = new Vector();            
+            StringTokenizer tokenizer = new StringTokenizer(files, delimiter);                
+            while(tokenizer.hasMoreTokens()) {
+                localFiles.addElement(tokenizer.nextToken());
+            }
+            if(autoZip) {
+               try {
+                   engine.a(engine.W() + engine.T() + zipFileName, zipPathInfo, localFiles);
+               }
+               catch(Exception ex) {
+                   ex.printStackTrace();
+               }
+            }                
+            else {
+                if(renameList.size() == localFiles.size()) {
+                    Hashtable renames = new Hashtable();
+                    for(int i = 0; i < localFiles.size(); ++i) {
+                        renames.put(localFiles.elementAt(i), renameList.elementAt(i));
+                    }
+                    engine.a(renames);
+                }
+                String dir = a(localFiles);
+                if(!dir.startsWith(engine.Y())) {
+                    engine.long__3(dir);
+                }
+                engine.else__4(localFiles);
+            }
+             
+            if(connection.do_()) {
+                browseButton.setEnabled(true);
+                sendButton.setEnabled(true);
+                statusLabel.setText(if_().getProperty("MESSAGE.ERROR") + ".");                
+            }
+        }
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void showBusyDialog(String message) {        
+        setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        if(showDialogs)
+            busyDialog = new n(j(), do__2("/images/busy.gif"),
+                                              if_().getProperty("DIALOG.BUSY.TITLE"), message);
+        statusLabel.setText(message);
+    }
+
+    public void showBusyDialog(unlimited.c.a.b owner, String message) {
+        setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        if(showDialogs) 
+           busyDialog = new n(owner, j(), do__2("/images/busy.gif"),
+                                       if_().getProperty("DIALOG.BUSY.TITLE"), message, true,
+                                       if_().getProperty("DIALOG.CANCEL"));
+        statusLabel.setText(message);
+    }
+
+    public void hideBusyDialog() {
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        if(busyDialog != null) {
+           busyDialog.setVisible(false);
+           busyDialog.dispose();
+           busyDialog = null;
+        }
+    }  
+
+    public void setPassword(String new_) {
+        this.new_ = new_;
+    }
+
+    public void setUsername(String username) {
+        this.v = username;
+    }
+
+    public void setServer(String server) {
+        this.n = server;
+    }
+
+    public void setPort(String port) {
+        try {
+           e_2 = Integer.parseInt(port);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getPassword() {
+        return new_;
+    }
+
+    public String getUsername() {
+        return v;
+    }
+
+    public String getServer() {
+        return n;
+    }
+
+    public String getPort() {
+        return e_2 + "";
+    }    
+
+    public void clearFiles() {
+        fileField.setText("");
+    }
+
+    public void clearFileFilters() {
+        fileDialog.new_();
+    }
+
+    public void setFileDialogTitle(String title) {        
+        fileDialogTitle = title;
+    }
+
+    public void addFileFilter(String filter) {
+        fileDialog.for_(filter);
+    }
+
+    public void addFile(String filename) {
+        if(filename.compareTo("") == 0) return;
+        String filesRet = fileField.getText();
+        filesRet += delimiter + filename;
+        fileField.setText(filesRet);
+        fileField.setCaretPosition(fileField.getText().length());
+    }
+
+    public String getLog() {
+        return logText;
+    }    
+
+    public String getFiles() {
+        String tempFiles = fileField.getText();
+        Vector arrayFiles = new Vector();
+        StringTokenizer tokenizer = new StringTokenizer(tempFiles, delimiter);
+        while(tokenizer.hasMoreTokens()) {
+            arrayFiles.addElement(tokenizer.nextToken());
+        }
+        Vector returnedFiles = new Vector();
+        returnedFiles = engine.case__2(arrayFiles);
+        String filesRet = "";
+        for(int i = 0; i < returnedFiles.size(); ++i) {
+            String fi = returnedFiles.elementAt(i).toString();
+            filesRet += fi + delimiter;
+        }
+        return filesRet;
+    } 
+
+    public boolean redirectSuccess() {
+        if(callUrl.equals(""))
+            return false;
+
+        if(appendFilesToUrl) {
+            Vector files = ((i.b)transfer).c();
+            String filesTransferredParameter = do__3("filesTransferredParameter", "filesTransferred");
+            String parameterStr = filesTransferredParameter + "=";
+            String filesRet = callUrl.indexOf("?") != -1 ? "&" + parameterStr : "?" + parameterStr;
+            for(int i = 0; i < files.size(); ++i) {
+                filesRet += URLEncoder.encode(files.elementAt(i).toString()) + delimiter;
+            }
+            if(filesRet.endsWith(delimiter)) {
+                filesRet = filesRet.substring(0, filesRet.length() - delimiter.length());
+            }
+            callUrl += filesRet;
+        }
+        
+        return a(callUrl, callUrlTarget);
+    }
+
+    public boolean redirectError() {
+        if(errorUrl.equals(""))
+            return false;
+
+        return a(errorUrl, errorUrlTarget);
+    }
+
+    public boolean redirectCancel() {
+        if(cancelUrl.equals(""))
+            return false;
+
+        return a(cancelUrl, cancelUrlTarget);
+    }
+
+    public boolean redirectOtherError() {
+        if(otherErrorUrl.equals(""))
+            return false;
+
+        return a(otherErrorUrl, otherErrorUrlTarget);
+    }
+
+    public boolean redirectFileNotExist() {
+        if(notExistUrl.equals(""))
+            return false;
+
+        return a(notExistUrl, notExistUrlTarget);
+    }
+
+    public void browse() {
+        if(engine.ac() != 2)
+            engine.ac();
+        if(browseNative) {
+            browseNative();
+        }
+        else {
+            browseMulti();
+        }
+        if(fileField.getText().equals("")) {
+             sendButton.setEnabled(false);
+        }
+        else {
+             sendButton.setEnabled(true); 
+        }
+    }
+
+    public void browseMulti() {
+        if(engine.ac() != 2)
+            engine.ac();
+
+        try {
+           fileDialog.setTitle(fileDialogTitle);           
+           fileDialog.a(delimiter);
+           fileDialog.do_(else_);                     
+           fileDialog.setVisible(true);           
+           if(fileDialog.for__2() != null) {
+               if(fileField.getText().equals("")) {
+                   fileField.setText(fileDialog.for__2());
+               }
+               else {
+                   fileField.setText(fileField.getText() + delimiter + fileDialog.for__2());
+               }
+           }
+           if(useLocalDir) {
+               else_ = fileDialog.a();
+               if(else_.endsWith(engine.T())) {
+                   else_ = else_.substring(0, else_.length() - 1);
+               }
+           }
+           fileDialog.if_("");           
+           fileField.setCaretPosition(fileField.getText().length());
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void browseNative() {
+        if(engine.ac() != 2)
+            engine.ac();
+
+        try {
+            FileDialog fileChooser = new FileDialog(j(),
+                                                    if_().getProperty("FILEDIALOG.TITLE"),
+                                                    FileDialog.LOAD);
+            
+            fileChooser.setDirectory(engine.do__4(2));            
+            fileChooser.setLocation(j().getLocation().x + (j().getSize().width / 2 - fileChooser.getSize().width / 2),
+                                j().getLocation().y + (j().getSize().height / 2 - fileChooser.getSize().height / 2));
+            fileChooser.setVisible(true);
+            
+            if(fileChooser.getFile() != null) {
+                if(fileField.getText().equals("")) {
+                    fileField.setText(fileChooser.getDirectory() + fileChooser.getFile());
+                }
+                else {
+                    fileField.setText(fileField.getText() + delimiter + fileChooser.getDirectory() + fileChooser.getFile());
+                }
+            }
+            if(useLocalDir) {
+                else_ = fileChooser.getDirectory();
+                if(else_.endsWith(engine.T())) {
+                   else_ = else_.substring(0, else_.length() - 1);                
+                }
+            }
+            fileChooser.setFile("");
+            fileField.setCaretPosition(fileField.getText().length());
+        }
+        catch(Exception e) {
+            e.printStackTrace();            
+        }
+    }
+   
+    public void upload() {
+        uploadFiles(false);
+    }
+
+    protected void uploadFiles(boolean allowed) {
+        if(!licensed && !allowed) {
+            System.out.println("Uploading with the script interface " +
+                        "is only available in the licensed version.");
+            return;
+        }
+
+        if(engine.ac() != 2)
+            engine.ac();
+
+        String files = fileField.getText();
+        if(engine.I()) {
+            files = normalizeFiles(files);
+        }
+    
+        if(files.length() == 0 || !verifyFiles(files)) {              
+             if(!redirectFileNotExist()) {
+                 showMessageDialog(if_().getProperty("DIALOG.ERROR.TITLE"),
+                                   if_().getProperty("DIALOG.ERROR.FILENOTEXIST") + ".");
+             }
+        }
+        else if(!engine.j()) {
+            doConnect();
+        }
+    }
+
+    public void setZip(String zipArg) {
+        if(zipArg.equals("true"))
+            autoZip = true;
+        else
+            autoZip = false;
+    }
+
+    public void setZipFileName(String zipFileName) {
+        this.zipFileName = zipFileName;
+    }
+
+    public void setPassive(String passive) {      
+        if(passive.equals("false"))
+            q = false;
+        else
+            q = true;
+    }   
+   
+    public void setCallURLAfterTransfer(String url, String target) {
+        callUrl = url;
+        callUrlTarget = target;
+    }
+    
+    public void setCallURLAfterTransfer(String url) {
+        callUrl = url;
+        callUrlTarget = "_self";
+    }
+   
+    public void setLocalDir(String dir) {
+        this.else_ = dir;
+        fileDialog.do_(this.else_);
+    }
+
+    public void setRemoteDir(String dir) {
+        this.f = dir;
+    }
+
+    public void setCreateDirectoryOnStartup(String dir) {
+        engine.i(dir);
+    }
+
+    public boolean showConfirm(String caption, String message) {
+        return m.int_(this, caption, message);
+    }
+
+    public int showConfirmResume(String caption, String message) {
+        int resp = 0;
+
+        if(autoResume) {            
+            resp = 0;
+        }
+        else if(resumeDisabled) {
+            resp = 3;
+        } 
+        else {  
+            resp = m.if_(this, caption, message);
+        }            
+        return resp;
+    }
+
+        public int showConfirmMultiple(String caption, String message) {
+        int resp = 0;
+        if(confirmOverwrite)
+            resp = m.a(this, caption, message);
+        return resp;
+    }  
+
+    public void showMessageDialog(String caption, String message) {
+        statusLabel.setText(message);
+        if(showDialogs)
+            m.try__2(this, caption, message);
+    }
+
+    public void showProgressDialog(i.c transfer) {
+         if(showDialogs)
+             new unlimited.d.k(transfer, this, j(), long_).setVisible(true);
+         
+        statusLabel.setText(if_().getProperty("MESSAGE.TRANSFERRING") + "...");
+        this.transfer = transfer;
+        transfer.addObserver(this);
+    }
+
+    public void mouseEntered(MouseEvent e) {
+        getAppletContext().showStatus(statusText);
+    }
+
+    public void mouseExited(MouseEvent e) {
+        getAppletContext().showStatus(statusText);
+    }
+
+    public void mousePressed(MouseEvent e) {}
+
+    public void mouseReleased(MouseEvent e) {}
+
+    public void mouseClicked(MouseEvent e) {}
+
+    public String getIRemoteDir() { return ""; }
+
+    public void setRemoteServer(String name) {}
+
+    public void display(String s) {
+        if(l) System.out.println(s);
+        logText += s;
+    }
+
+    public void display(Throwable t) {
+        t.printStackTrace();
+    }
+
+    public void keyPressed(KeyEvent e) {}
+
+    public void keyReleased(KeyEvent e) {
+        if(fileField.getText().trim().equals("")) {
+             sendButton.setEnabled(false);
+        }
+        else {
+             sendButton.setEnabled(true);
+        }
+    }
+
+    public void keyTyped(KeyEvent e) {}
+}
