@@ -47,13 +47,13 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     boolean permitted = true;
     String rejectUrl = "";
     boolean allowed = true;
-    boolean showDialogs;
+    boolean showDialogs = true;
     boolean showInterface;    
     Button sendButton = null;
     Button browseButton = null;
     TextField fileField = null;
     Label statusLabel = null;
-    unlimited.d.a fileDialog = null;
+    unlimited.d.FileChooser fileDialog = null;
     boolean autoZip = false;
     String zipFileName = "";
     boolean zipPathInfo = false;
@@ -309,17 +309,17 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         engine.A(do__3("siteCommandStor", ""));        
         fileDialogTitle = if_().getProperty("FILEDIALOG.TITLE");
         
-        fileDialog = new unlimited.d.a(this, engine);
+        fileDialog = new unlimited.d.FileChooser(this, engine);
         fileDialog.setTitle(fileDialogTitle);
-        fileDialog.a(showSizeAndDate);
+        fileDialog.setMultiple(showSizeAndDate);
                 
         String filefilter = null;        
         for(int i = 1; (filefilter = getParameter("filefilter" + i)) != null; ++i) {
             if(!filefilter.equals(""))
-                fileDialog.for_(filefilter);
+                fileDialog.addFilter(filefilter);
         }
-        if(fileDialog.byte_() == 0) {
-            fileDialog.for_("All Files (*.*)");
+        if(fileDialog.getFilterCount() == 0) {
+            fileDialog.addFilter("All Files (*.*)");
         }
         if(l) System.out.println("jbInit(): 9");
                 
@@ -651,7 +651,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             if(transfer.null_()) {                
                 statusLabel.setText(if_().getProperty("MESSAGE.DISCONNECTING") + "...");
                 doDisconnect();     
-                d.a(do__2("/images/nonsecure.gif"));
+                d.setImage(do__2("/images/nonsecure.gif"));
                 if(autoZip)
                     new File(engine.W() + engine.T() + zipFileName).delete(); 
                 if(transfer.case_()) {
@@ -693,7 +693,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             System.out.println("Connection established, beginning transfer.");
             
             if(engine.al() == 1 && engine.k().startsWith("https")) {
-                d.a(do__2("/images/secure.gif"));            
+                d.setImage(do__2("/images/secure.gif"));            
                 d.repaint();      
             }
             
@@ -709,6 +709,10 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             StringTokenizer tokenizer = new StringTokenizer(files, delimiter);                
             while(tokenizer.hasMoreTokens()) {
                 localFiles.addElement(tokenizer.nextToken());
+            }
+            String dir = a(localFiles);
+            if(!dir.startsWith(engine.Y())) {
+                engine.long__3(dir);
             }
             if(autoZip) {
                try {
@@ -726,16 +730,13 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
                     }
                     engine.a(renames);
                 }
-                String dir = a(localFiles);
-                if(!dir.startsWith(engine.Y())) {
-                    engine.long__3(dir);
-                }
                 engine.else__4(localFiles);
             }
              
             if(connection.do_()) {
                 browseButton.setEnabled(true);
                 sendButton.setEnabled(true);
+                fileField.setEditable(true);
                 statusLabel.setText(if_().getProperty("MESSAGE.ERROR") + ".");                
             }
         }
@@ -813,7 +814,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     }
 
     public void clearFileFilters() {
-        fileDialog.new_();
+        fileDialog.clearFilters();
     }
 
     public void setFileDialogTitle(String title) {        
@@ -821,7 +822,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     }
 
     public void addFileFilter(String filter) {
-        fileDialog.for_(filter);
+        fileDialog.addFilter(filter);
     }
 
     public void addFile(String filename) {
@@ -925,24 +926,24 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
 
         try {
            fileDialog.setTitle(fileDialogTitle);           
-           fileDialog.a(delimiter);
-           fileDialog.do_(else_);                     
+           fileDialog.setSeparator(delimiter);
+           fileDialog.navigate(else_);                     
            fileDialog.setVisible(true);           
-           if(fileDialog.for__2() != null) {
+           if(fileDialog.getSelected() != null) {
                if(fileField.getText().equals("")) {
-                   fileField.setText(fileDialog.for__2());
+                   fileField.setText(fileDialog.getSelected());
                }
                else {
-                   fileField.setText(fileField.getText() + delimiter + fileDialog.for__2());
+                   fileField.setText(fileField.getText() + delimiter + fileDialog.getSelected());
                }
            }
            if(useLocalDir) {
-               else_ = fileDialog.a();
+               else_ = fileDialog.getDirectoryPath();
                if(else_.endsWith(engine.T())) {
                    else_ = else_.substring(0, else_.length() - 1);
                }
            }
-           fileDialog.if_("");           
+           fileDialog.setFileName("");           
            fileField.setCaretPosition(fileField.getText().length());
         }
         catch(Exception e) {
@@ -1046,7 +1047,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
    
     public void setLocalDir(String dir) {
         this.else_ = dir;
-        fileDialog.do_(this.else_);
+        fileDialog.navigate(this.else_);
     }
 
     public void setRemoteDir(String dir) {
@@ -1084,7 +1085,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     }  
 
     public void showMessageDialog(String caption, String message) {
-        statusLabel.setText(message);
+        if(statusLabel != null) statusLabel.setText(message);
         if(showDialogs)
             m.try__2(this, caption, message);
     }

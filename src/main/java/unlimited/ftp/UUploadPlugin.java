@@ -13,34 +13,34 @@ public class UUploadPlugin extends UUpload {
             AccessController.doPrivileged(new PrivilegedAction() {
                 public Object run() {                    
     
-    ae.setTitle(I);
-    ae.a(ab);
-    ae.do_(else_);
-    ae.setVisible(true);
+    fileDialog.setTitle(fileDialogTitle);
+    fileDialog.setSeparator(delimiter);
+    fileDialog.navigate(else_);
+    fileDialog.setVisible(true);
     
-    if (ae.for__2() != null)
+    if (fileDialog.getSelected() != null)
     {
-      // ab goes only between entries, so an empty field gets no leading separator.
-      if (H.getText().equals(""))
-          H.setText(ae.for__2());
+      // delimiter goes only between entries, so an empty field gets no leading separator.
+      if (fileField.getText().equals(""))
+          fileField.setText(fileDialog.getSelected());
       else
-          H.setText(H.getText() +
-              ab + ae.for__2());
+          fileField.setText(fileField.getText() +
+              delimiter + fileDialog.getSelected());
     }
 
-    if (T)
+    if (useLocalDir)
     {
-      // substring drops just one character, so this trim holds only while D.T() is a single
+      // substring drops just one character, so this trim holds only while engine.T() is a single
       // character.
-      else_ = ae.a();
+      else_ = fileDialog.getDirectoryPath();
 
       // drop the trailing separator
-      if (else_.endsWith(D.T()))
+      if (else_.endsWith(engine.T()))
           else_ = else_.substring(0, else_.length() - 1);
     }
-    ae.if_("");
+    fileDialog.setFileName("");
     // The caret moves to the end so the newest appended entry is in view.
-    H.setCaretPosition(H.getText().length());
+    fileField.setCaretPosition(fileField.getText().length());
     return null;
                 }
             });
@@ -53,31 +53,31 @@ public class UUploadPlugin extends UUpload {
         else_ = dir;
         AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
-                ae.do_(else_);
+                fileDialog.navigate(else_);
                 return null;
             }
         });
       }
 
     public String getFiles() {
-        String palts = H.getText();
+        String palts = fileField.getText();
         final Vector tokens = new Vector();
-        // Every character of ab is a delimiter and empty tokens are skipped. With ab ";", "a;;b"
+        // Every character of delimiter is a delimiter and empty tokens are skipped. With delimiter ";", "a;;b"
         // gives two entries.
-        StringTokenizer st = new StringTokenizer(palts, ab);
+        StringTokenizer st = new StringTokenizer(palts, delimiter);
         while (st.hasMoreTokens())
             tokens.addElement(st.nextToken());
         final Vector files = new Vector();
         Vector filteredFiles = (Vector) AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
-                return D.case__2(tokens);
+                return engine.case__2(tokens);
             }
         });
-        // Each kept name is followed by ab, so two names give "a;b;" and none gives "".
+        // Each kept name is followed by delimiter, so two names give "a;b;" and none gives "".
         String file = "";
         for (int i = 0; i < filteredFiles.size(); i++) {
             String name = filteredFiles.elementAt(i).toString();
-            file = file + name + ab;
+            file = file + name + delimiter;
         }
         return file;
     }
@@ -85,7 +85,7 @@ public class UUploadPlugin extends UUpload {
     public void upload() {
         AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
-                if__4(false);
+                uploadFiles(false);
                 return null;
             }
         });

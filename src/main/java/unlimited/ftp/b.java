@@ -1,0 +1,185 @@
+package unlimited.ftp;
+
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Observer;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import unlimited.d.ImageButton;
+
+/**
+ * Base of the upload applet: its parameters, strings and images, the frame that holds it,
+ * redirects of the page and the checks made while it starts.
+ */
+public abstract class b extends Applet implements Observer {
+    boolean l = false;
+    String v = "";
+    String new_ = "";
+    String n = "";
+    String f = "";
+    String else_ = "";
+    int e_2 = 21;
+    boolean q = true;
+    // 0 is FTP, the one protocol handed to the engine; 1 would show the secure icon d.
+    int i = 0;
+    ImageButton d = null;
+    // The folder the zip is made in.
+    String case_ = "";
+    boolean char_ = false;
+    boolean goto_ = false;
+    boolean byte_ = false;
+    // Width of the progress dialog.
+    int long_ = 320;
+    private Properties strings = new Properties();
+
+    public String do__3(String name, String def) {
+        String value = getParameter(name);
+        return value == null ? def : value;
+    }
+
+    public Properties if_() {
+        return strings;
+    }
+
+    public void o() {
+        try {
+            InputStream in = getClass().getResourceAsStream("/strings.properties");
+            strings.load(in);
+            in.close();
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+        d = new ImageButton(do__2("/images/nonsecure.gif"));
+    }
+
+    public Image do__2(String path) {
+        return Toolkit.getDefaultToolkit().getImage(getClass().getResource(path));
+    }
+
+    public Frame j() {
+        Component c = this;
+        while(c != null && !(c instanceof Frame))
+            c = c.getParent();
+        return c == null ? new Frame() : (Frame)c;
+    }
+
+    public boolean a(String url, String target) {
+        try {
+            getAppletContext().showDocument(new URL(getDocumentBase(), url), target);
+            return true;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public Color int__2(String rgb) {
+        try {
+            StringTokenizer t = new StringTokenizer(rgb, ",");
+            return new Color(Integer.parseInt(t.nextToken().trim()), Integer.parseInt(t.nextToken().trim()),
+                             Integer.parseInt(t.nextToken().trim()));
+        }
+        catch(Exception e) {
+            return Color.white;
+        }
+    }
+
+    public String a(Vector files) {
+        String common = null;
+        for(int x = 0; x < files.size(); ++x) {
+            String parent = new File(files.elementAt(x).toString()).getAbsoluteFile().getParent();
+            if(common == null)
+                common = parent;
+            while(common != null && parent != null && !parent.equals(common) &&
+                  !parent.startsWith(common.endsWith(File.separator) ? common : common + File.separator))
+                common = new File(common).getParent();
+        }
+        return common == null ? "" : common;
+    }
+
+    /** A value sent encrypted: each byte of its UTF-8 text XOR the key's characters in turn, as two hex digits. */
+    public String for_(String text, String key) {
+        byte[] out = new byte[text.length() / 2];
+        for(int x = 0; x < out.length; ++x) {
+            int k = key.length() == 0 ? 0 : key.charAt(x % key.length());
+            out[x] = (byte)(Integer.parseInt(text.substring(2 * x, 2 * x + 2), 16) ^ k);
+        }
+        return new String(out, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    // There is no key: every product is refused.
+    public boolean if__3(String product) {
+        return false;
+    }
+
+    public boolean d() {
+        try {
+            SecurityManager sm = System.getSecurityManager();
+            if(sm != null) {
+                sm.checkPropertyAccess("user.home");
+                sm.checkRead(System.getProperty("user.home"));
+            }
+            return true;
+        }
+        catch(SecurityException e) {
+            return false;
+        }
+    }
+
+    private static String vendor() {
+        return System.getProperty("java.vendor");
+    }
+
+    public boolean long_() {
+        return vendor().startsWith("Microsoft");
+    }
+
+    public boolean case_() {
+        return vendor().startsWith("Netscape");
+    }
+
+    public boolean int_() {
+        return vendor().startsWith("Apple");
+    }
+
+    public boolean void_() {
+        return !long_() && !case_() && !int_();
+    }
+
+    // The set-up steps of the other VMs: their security APIs do not exist on a standard VM.
+    public void c() {}
+
+    public void n() {}
+
+    public void m() {}
+
+    public void char_() {
+        case_ = System.getProperty("java.io.tmpdir");
+    }
+
+    public void for__2() {}
+
+    // A stopped page ends its transfer; the browser itself calls destroy().
+    public boolean h() {
+        return true;
+    }
+
+    public boolean e() {
+        return false;
+    }
+
+    public void for__3(String log) {
+        System.out.println(log);
+    }
+}

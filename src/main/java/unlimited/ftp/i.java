@@ -1,0 +1,551 @@
+package unlimited.ftp;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.text.Normalizer;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Vector;
+
+import org.apache.commons.net.ProtocolCommandEvent;
+import org.apache.commons.net.ProtocolCommandListener;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+
+/**
+ * The engine: the local folders the file chooser browses, and the FTP connection and transfers,
+ * whose protocol Commons Net speaks.
+ */
+public class i {
+    UUpload aO = null;
+    // Set by an(): the transfer was aborted.
+    boolean af = false;
+
+    private String separator = File.separator;
+    private String home = "";
+    private String os = "";
+    private String current = "";
+    private Vector extensions = new Vector();
+    private int sort = 0;
+    private int vm = 2;
+
+    private FTPClient client = null;
+    private String server = "";
+    private int port = 21;
+    private boolean passive = true;
+    private String remoteDir = "";
+    private String createDir = "";
+    private String storCommand = "";
+    private boolean flat = true;
+    private Hashtable renames = new Hashtable();
+    private Vector excluded = new Vector();
+    private boolean invertExclude = false;
+    private int maxFiles = -1;
+    private boolean removeAccents = false;
+    private boolean removeSpaces = false;
+    private boolean tempName = false;
+    private int soLinger = -1;
+    private int soTimeout = -1;
+    private int connectTimeout = -1;
+    private int protocol = 0;
+    private String zipFolder = "";
+    private boolean loggedIn = false;
+    private c transfer = null;
+
+    private final ProtocolCommandListener log = new ProtocolCommandListener() {
+        public void protocolCommandSent(ProtocolCommandEvent event) {
+            aO.display(event.getCommand().equalsIgnoreCase("PASS") ? "PASS ****\r\n" : event.getMessage());
+        }
+
+        public void protocolReplyReceived(ProtocolCommandEvent event) {
+            aO.display(event.getMessage());
+        }
+    };
+
+    public void a(UUpload applet) { aO = applet; }
+
+    public void for_(String s) { separator = s; }
+
+    public String T() { return separator; }
+
+    public String t() { return separator; }
+
+    public void new_(String s) { home = s; }
+
+    public void v(String s) { os = s; }
+
+    public String x() { return os; }
+
+    public void B() { current = home; }
+
+    public String Y() { return current; }
+
+    public boolean h() { return separator.equals("\\"); }
+
+    public boolean if__9() { return os.toLowerCase().startsWith("mac"); }
+
+    public boolean I() { return if__9(); }
+
+    public void long__2(int kind) { vm = kind; }
+
+    public int ac() { return vm; }
+
+    public boolean long__3(String path) {
+        File dir = new File(path);
+        if(!dir.isDirectory())
+            return false;
+        current = dir.getAbsoluteFile().toPath().normalize().toString();
+        return true;
+    }
+
+    public void char__2() {
+        String parent = new File(current).getParent();
+        if(parent != null)
+            current = parent;
+    }
+
+    public String[] r() {
+        File[] roots = File.listRoots();
+        String[] names = new String[roots.length];
+        for(int x = 0; x < roots.length; ++x)
+            names[x] = roots[x].getPath();
+        return names;
+    }
+
+    public String J() {
+        String[] roots = r();
+        for(int x = 0; x < roots.length; ++x)
+            if(current.startsWith(roots[x]))
+                return roots[x];
+        return roots[0];
+    }
+
+    public boolean y(String root) { return long__3(root); }
+
+    public void else__3(int place) { long__3(do__4(place)); }
+
+    /** 0 desktop, 1 home, 2 root, 3 my documents; a place that does not exist is the home folder. */
+    public String do__4(int place) {
+        String name = place == 0 ? "Desktop" : place == 3 ? "Documents" : "";
+        if(place == 2)
+            return J();
+        return new File(home, name).isDirectory() ? new File(home, name).getPath() : home;
+    }
+
+    public void int__2(Vector filter) { extensions = filter; }
+
+    public void goto_(int by) { sort = by; }
+
+    /** The current folder: folders first, ending with the separator, then the files the filter shows. */
+    public Vector at() {
+        File[] list = new File(current).listFiles();
+        if(list == null)
+            list = new File[0];
+        Arrays.sort(list, (x, y) -> sort == 1 ? Long.compare(x.length(), y.length())
+                                 : sort == 2 ? Long.compare(x.lastModified(), y.lastModified())
+                                 : x.getName().compareToIgnoreCase(y.getName()));
+        Vector entries = new Vector();
+        Vector files = new Vector();
+        for(int x = 0; x < list.length; ++x) {
+            final String name = list[x].getName() + (list[x].isDirectory() ? separator : "");
+            File entry = new File(list[x].getPath()) {
+                public String toString() { return name; }
+            };
+            if(list[x].isDirectory())
+                entries.addElement(entry);
+            else if(shown(name))
+                files.addElement(entry);
+        }
+        return a(entries, files);
+    }
+
+    private boolean shown(String name) {
+        for(int x = 0; x < extensions.size(); ++x) {
+            String ext = extensions.elementAt(x).toString();
+            if(ext.equals("*") || name.toLowerCase().endsWith("." + ext.toLowerCase()))
+                return true;
+        }
+        return false;
+    }
+
+    /** One local entry as its files: a file, a folder with all its contents, or "folder/*.ext". */
+    public Vector void__3(String entry) {
+        Vector files = new Vector();
+        int star = entry.indexOf("*.");
+        File file = new File(star == -1 ? entry : entry.substring(0, star));
+        File[] list = file.listFiles();
+        if(list == null) {
+            if(file.isFile())
+                files.addElement(file.getPath());
+            return files;
+        }
+        Arrays.sort(list);
+        for(int x = 0; x < list.length; ++x) {
+            if(star == -1)
+                files = a(files, void__3(list[x].getPath()));
+            else if(list[x].isFile() && list[x].getName().toLowerCase().endsWith(entry.substring(star + 1).toLowerCase()))
+                files.addElement(list[x].getPath());
+        }
+        return files;
+    }
+
+    public Vector a(Vector first, Vector second) {
+        Vector all = new Vector(first);
+        all.addAll(second);
+        return all;
+    }
+
+    /** The files a transfer of these entries sends: expanded, past the exclusions, at most maxfiles. */
+    public Vector case__2(Vector entries) {
+        Vector files = new Vector();
+        for(int x = 0; x < entries.size(); ++x)
+            files = a(files, void__3(entries.elementAt(x).toString()));
+        Vector sent = new Vector();
+        for(int x = 0; x < files.size() && (maxFiles < 0 || sent.size() < maxFiles); ++x)
+            if(excluded(files.elementAt(x).toString()) == invertExclude)
+                sent.addElement(files.elementAt(x));
+        return sent;
+    }
+
+    private boolean excluded(String path) {
+        String name = new File(path).getName();
+        for(int x = 0; x < excluded.size(); ++x) {
+            String glob = "\\Q" + excluded.elementAt(x) + "\\E";
+            if(name.matches(glob.replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q")))
+                return true;
+        }
+        return false;
+    }
+
+    public void else__2(String pattern) { excluded.addElement(pattern); }
+
+    public void e(boolean invert) { invertExclude = invert; }
+
+    public void void_(int most) { maxFiles = most; }
+
+    public void h(String s) { server = s; }
+
+    public String k() { return server; }
+
+    public void null__2(int p) { port = p; }
+
+    public void a(boolean p) { passive = p; }
+
+    public void char__3(String dir) { remoteDir = dir; }
+
+    public void i(String dir) { createDir = dir; }
+
+    public void A(String command) { storCommand = command; }
+
+    public void do_(boolean intoRemoteFolder) { flat = intoRemoteFolder; }
+
+    public void a(Hashtable names) { renames = names; }
+
+    public void byte__5(Boolean b) { removeAccents = b.booleanValue(); }
+
+    public void case__4(Boolean b) { removeSpaces = b.booleanValue(); }
+
+    public void int__5(Boolean b) { tempName = b.booleanValue(); }
+
+    public void int_(int ms) { soLinger = ms; }
+
+    public void if__2(int ms) { soTimeout = ms; }
+
+    public void byte_(int ms) { connectTimeout = ms; }
+
+    public void a(int kind) { protocol = kind; }
+
+    public int al() { return protocol; }
+
+    public void g(String dir) { zipFolder = dir; }
+
+    public String W() { return zipFolder; }
+
+    public boolean m() { return true; }
+
+    // Settings of the HTTP mode and of the other products: the FTP engine has none of them.
+    public void new__3(boolean b) {}
+
+    public void for__5(Boolean b) {}
+
+    public void i(boolean b) {}
+
+    public void try_(boolean b) {}
+
+    public void for__6(boolean b) {}
+
+    public void if__11(boolean b) {}
+
+    public void y() {
+        af = false;
+        loggedIn = false;
+        renames = new Hashtable();
+    }
+
+    public boolean j() { return client != null && client.isConnected(); }
+
+    public boolean au() { return loggedIn; }
+
+    public d if__4(String user, String pass) { return new d(user, pass); }
+
+    public void j(String site) {
+        try {
+            if(j())
+                client.sendSiteCommand(site);
+        }
+        catch(IOException e) {
+            aO.display(e);
+        }
+    }
+
+    public void else__4(Vector entries) {
+        if(au() && !af)
+            new Thread(new b(entries)).start();
+    }
+
+    public void for__3() {
+        loggedIn = false;
+        try {
+            if(j())
+                client.logout();
+        }
+        catch(IOException e) {}
+        try {
+            if(j())
+                client.disconnect();
+        }
+        catch(IOException e) {}
+    }
+
+    public void an() {
+        af = true;
+        if(transfer != null)
+            transfer.a();
+        try {
+            if(j())
+                client.disconnect();
+        }
+        catch(IOException e) {}
+    }
+
+    /** The connection: logs in on a thread of its own once it has an observer to tell. */
+    public class d extends Observable implements Runnable {
+        private String user;
+        private String pass;
+        private boolean done = false;
+        private boolean failed = false;
+        private Thread thread = null;
+
+        d(String user, String pass) {
+            this.user = user;
+            this.pass = pass;
+        }
+
+        public boolean for_() { return done; }
+
+        public boolean do_() { return failed; }
+
+        public synchronized void addObserver(Observer o) {
+            super.addObserver(o);
+            if(thread == null)
+                (thread = new Thread(this)).start();
+        }
+
+        public void run() {
+            client = new FTPClient();
+            client.addProtocolCommandListener(log);
+            try {
+                if(connectTimeout >= 0)
+                    client.setConnectTimeout(connectTimeout);
+                if(soTimeout >= 0)
+                    client.setDataTimeout(soTimeout);
+                client.connect(server, port);
+                if(soTimeout >= 0)
+                    client.setSoTimeout(soTimeout);
+                if(soLinger >= 0)
+                    client.setSoLinger(true, soLinger);
+                if(!FTPReply.isPositiveCompletion(client.getReplyCode()) || !client.login(user, pass) ||
+                   !client.setFileType(FTP.BINARY_FILE_TYPE) ||
+                   (!remoteDir.equals("") && !client.changeWorkingDirectory(remoteDir)))
+                    throw new IOException(client.getReplyString());
+                if(passive)
+                    client.enterLocalPassiveMode();
+                if(!createDir.equals(""))
+                    client.makeDirectory(createDir);
+                loggedIn = true;
+            }
+            catch(IOException e) {
+                aO.display(e);
+                failed = true;
+                for__3();
+            }
+            done = true;
+            setChanged();
+            notifyObservers();
+            if(failed) {
+                aO.hideBusyDialog();
+                aO.redirectError();
+            }
+        }
+    }
+
+    /** A transfer as its observers see it. */
+    public class c extends Observable {
+        boolean finished = false;
+        boolean cancelled = false;
+        long sent = 0;
+        long total = 0;
+        long started = System.currentTimeMillis();
+
+        public boolean null_() { return finished; }
+
+        public boolean case_() { return cancelled; }
+
+        public long else_() { return sent; }
+
+        public long goto_() { return total; }
+
+        /** KB/s since the start. */
+        public double long_() { return sent / 1024.0 / ((System.currentTimeMillis() - started) / 1000.0); }
+
+        /** Cancel: the file under way stops after its current block. */
+        public void a() { cancelled = true; }
+
+        void changed() {
+            setChanged();
+            notifyObservers();
+        }
+    }
+
+    /** The upload of local entries, one file after another. */
+    public class b extends c implements Runnable {
+        private Vector entries;
+        private boolean zip = false;
+        private Vector names = new Vector();
+
+        public b(Vector localFiles) { entries = localFiles; }
+
+        /** Its one file is the temporary zip: sent under its own name, past every filter. */
+        public void if__2(boolean isZip) { zip = isZip; }
+
+        public Vector c() { return names; }
+
+        public void run() {
+            transfer = this;
+            Vector files = zip ? entries : case__2(entries);
+            for(int x = 0; x < files.size(); ++x)
+                total += new File(files.elementAt(x).toString()).length();
+            aO.showProgressDialog(this);
+            String error = null;
+            try {
+                for(int x = 0; x < files.size() && !cancelled; ++x)
+                    put(new File(files.elementAt(x).toString()));
+            }
+            catch(IOException e) {
+                if(!cancelled) {
+                    aO.display(e);
+                    error = e.getMessage();
+                }
+                cancelled = true;
+            }
+            finished = true;
+            changed();
+            if(error != null) {
+                if(!aO.redirectError())
+                    aO.showMessageDialog(aO.if_().getProperty("DIALOG.ERROR.TITLE"),
+                                         aO.if_().getProperty("MESSAGE.ERROR") + ": " + error);
+            }
+            else if(cancelled)
+                aO.redirectCancel();
+            else
+                aO.redirectSuccess();
+        }
+
+        private void put(File file) throws IOException {
+            String name = remoteName(file.getPath());
+            for(int x = name.indexOf('/'); x > 0; x = name.indexOf('/', x + 1))
+                client.makeDirectory(name.substring(0, x));
+            String size = client.getSize(name);
+            long offset = 0;
+            if(size != null) {
+                long remote = Long.parseLong(size.trim());
+                String message = name + "\n" + aO.if_().getProperty(remote < file.length() ? "DIALOG.RESUME.MESSAGE" : "DIALOG.OVERWRITE.MESSAGE");
+                int answer = remote < file.length()
+                        ? aO.showConfirmResume(aO.if_().getProperty("DIALOG.RESUME.TITLE"), message)
+                        : aO.showConfirmMultiple(aO.if_().getProperty("DIALOG.OVERWRITE.TITLE"), message);
+                if(answer == 2)
+                    cancelled = true;
+                if(answer == 1 || answer == 2) {
+                    sent += file.length();
+                    return;
+                }
+                if(answer == 0 && remote < file.length())
+                    offset = remote;
+            }
+            if(!storCommand.equals(""))
+                client.sendSiteCommand(storCommand);
+            String target = tempName && offset == 0 ? name + ".tmp" : name;
+            InputStream in = aO.getMode() == 3 ? macBinary(file) : new FileInputStream(file);
+            in.skip(offset);
+            sent += offset;
+            client.setRestartOffset(offset);
+            OutputStream out = client.storeFileStream(target);
+            if(out == null) {
+                in.close();
+                throw new IOException(client.getReplyString());
+            }
+            byte[] buffer = new byte[8192];
+            long shown = 0;
+            for(int n; !cancelled && (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                sent += n;
+                if(System.currentTimeMillis() - shown > 200) {
+                    changed();
+                    shown = System.currentTimeMillis();
+                }
+            }
+            in.close();
+            out.close();
+            if(!client.completePendingCommand())
+                throw new IOException(client.getReplyString());
+            if(target != name && ((size != null && !client.deleteFile(name)) || !client.rename(target, name)))
+                throw new IOException(client.getReplyString());
+            names.addElement(name);
+            aO.handleUFTPEvent(new f(name));
+        }
+
+        private String remoteName(String local) {
+            String base = current.endsWith(separator) ? current : current + separator;
+            String name = zip || flat || !local.startsWith(base) ? new File(local).getName()
+                        : local.substring(base.length()).replace(separator, "/");
+            Object rename = zip ? null : renames.get(local);
+            if(rename != null)
+                name = name.substring(0, name.lastIndexOf('/') + 1) + rename;
+            if(removeAccents)
+                name = Normalizer.normalize(name, Normalizer.Form.NFD).replaceAll("\\p{M}|['\"`]", "");
+            if(removeSpaces)
+                name = name.replace(" ", "");
+            return name;
+        }
+
+        /** MacBinary: the 128-byte header naming the file and its data fork, the data, padding to 128. */
+        private InputStream macBinary(File file) throws IOException {
+            byte[] header = new byte[128];
+            byte[] fileName = file.getName().getBytes("ISO-8859-1");
+            header[1] = (byte)Math.min(fileName.length, 63);
+            System.arraycopy(fileName, 0, header, 2, header[1]);
+            for(int x = 0; x < 4; ++x)
+                header[83 + x] = (byte)(file.length() >> (24 - 8 * x));
+            return new SequenceInputStream(new SequenceInputStream(new ByteArrayInputStream(header), new FileInputStream(file)),
+                                           new ByteArrayInputStream(new byte[(int)((128 - file.length() % 128) % 128)]));
+        }
+    }
+}
