@@ -75,13 +75,21 @@ public class Browser implements AppletStub, AppletContext {
         frame.setVisible(true);
     }
 
-    /** A script call: "method arg ...". */
+    /** A script call: "method arg ...", its last argument taking the rest of the line. */
     public Object call(String line) throws Exception {
         String[] words = line.trim().split("\\s+");
-        Class<?>[] types = new Class<?>[words.length - 1];
-        Arrays.fill(types, String.class);
-        Method method = applet.getClass().getMethod(words[0], types);
-        return method.invoke(applet, (Object[]) Arrays.copyOfRange(words, 1, words.length));
+        for (int count = words.length - 1; count >= Math.min(1, words.length - 1); count--) {
+            Class<?>[] types = new Class<?>[count];
+            Arrays.fill(types, String.class);
+            try {
+                Method method = applet.getClass().getMethod(words[0], types);
+                String[] args = line.trim().split("\\s+", count + 1);
+                return method.invoke(applet, (Object[]) Arrays.copyOfRange(args, 1, args.length));
+            } catch (NoSuchMethodException e) {
+                // fewer arguments, the last one with spaces
+            }
+        }
+        throw new NoSuchMethodException(words[0]);
     }
 
     public void close() {
