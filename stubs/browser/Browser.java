@@ -47,7 +47,7 @@ public class Browser implements AppletStub, AppletContext {
         page = file.getAbsoluteFile().toURI().toURL();
         Map<String, String> tag = null;
         Matcher m = Pattern.compile("<(applet|param)\\b([^>]*)>", Pattern.CASE_INSENSITIVE)
-                .matcher(new String(Files.readAllBytes(file.toPath())));
+                .matcher(Files.readString(file.toPath()));
         while (m.find()) {
             Map<String, String> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             Matcher a = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))").matcher(m.group(2));

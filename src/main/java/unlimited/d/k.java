@@ -5,6 +5,7 @@ import java.awt.Button;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Label;
@@ -33,7 +34,7 @@ public class k extends Dialog implements Observer {
         super(frame, applet.if_().getProperty("DIALOG.PROGRESS.TITLE"), false);
         this.transfer = transfer;
         this.applet = (UUpload)applet;
-        bar.setSize(width, 16);
+        bar.setPreferredSize(new Dimension(width, 16));
         Button cancel = new Button(applet.if_().getProperty("DIALOG.CANCEL"));
         cancel.addActionListener(e -> transfer.a());
         Panel row = new Panel();

@@ -66,7 +66,7 @@ public class i {
         }
 
         public void protocolReplyReceived(ProtocolCommandEvent event) {
-            aO.display(event.getMessage());
+            aO.display(event.getMessage() + "\r\n");
         }
     };
 
