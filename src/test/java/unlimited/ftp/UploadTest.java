@@ -169,15 +169,15 @@ public class UploadTest extends FtpCase {
                             "confirmOverwrite", "false");
         int shown = page.shown.size();
         new Thread(() -> ((UUpload) page.applet).uploadFiles(true)).start();
-        Thread.sleep(500);
-        BrowseTest.press(BrowseTest.shown(unlimited.d.k.class), "Cancel");
+        answer("Sending", "Cancel");
         assertEquals("cancel.html", redirect(page, shown));
         assertEquals("Transfer cancelled", ((UUpload) page.applet).statusLabel.getText());
         assertFalse(new File(root, "a.txt").exists());
 
         ((UUpload) page.applet).fileField.setText(dir + "/big.bin;" + dir + "/a.txt");
         new Thread(() -> ((UUpload) page.applet).uploadFiles(true)).start();
-        Thread.sleep(500);
+        while (BrowseTest.shown(unlimited.d.k.class) == null)
+            Thread.sleep(50);
         page.applet.stop();
         assertEquals("cancel.html", redirect(page, shown + 1));
         assertFalse(((UUpload) page.applet).engine.j());
