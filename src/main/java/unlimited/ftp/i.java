@@ -516,7 +516,7 @@ public class i {
             out.close();
             if(!client.completePendingCommand())
                 throw new IOException(client.getReplyString());
-            if(target != name && ((size != null && !client.deleteFile(name)) || !client.rename(target, name)))
+            if(!target.equals(name) && ((size != null && !client.deleteFile(name)) || !client.rename(target, name)))
                 throw new IOException(client.getReplyString());
             names.addElement(name);
             aO.handleUFTPEvent(new f(name));
