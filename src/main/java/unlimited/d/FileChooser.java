@@ -326,9 +326,9 @@ public class FileChooser extends Dialog
         }
       }
 
-      // Drops one character of the leading separator; with nothing chosen the result is "".
+      // Drops the leading separator; with nothing chosen the result is "".
       if(s1.startsWith(separator))
-        s1 = s1.substring(1);
+        s1 = s1.substring(separator.length());
       fileNameField.setText(s1);
       selected = s1;
     }
@@ -387,7 +387,8 @@ public class FileChooser extends Dialog
 
   public void windowClosing(WindowEvent windowevent)
   {
-    // Closing only hides the dialog and keeps selected as it is, unlike Cancel.
+    // Closing the window is a Cancel: it clears the result.
+    selected = null;
     setVisible(false);
   }
 

@@ -16,10 +16,12 @@ class HideTimer extends Thread
       Thread.sleep(1000L);
     }
     catch(Exception exception) { }
-    // If the pointer left during the delay, hideTooltip cleared hovered and nothing is shown.
-    if(owner.hovered){
-    	owner.tooltipWindow.startShow();	
-    	
+    // If the pointer left during the delay, hideTooltip cleared hovered and nothing is shown; the
+    // lock keeps hideTooltip from dropping the window between the check and the show.
+    synchronized(owner)
+    {
+      if(owner.hovered)
+        owner.tooltipWindow.startShow();
     }
       
   }

@@ -67,9 +67,10 @@ public class ImageButton extends Canvas
   {
     if(background != null)
     {
-      // Setting the foreground too makes fillRect paint in the background color.
+      // fillRect paints in the Graphics color, so that is set to the background color too.
       setBackground(background);
       setForeground(background);
+      g.setColor(background);
       g.fillRect(0, 0, getSize().width, getSize().height);
     } else
     {

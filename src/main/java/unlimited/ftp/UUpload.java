@@ -529,7 +529,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         StringTokenizer tokenizer = new StringTokenizer(files, delimiter);
         while(tokenizer.hasMoreTokens()) {
             String nextFile = tokenizer.nextToken();
-            if(!new File(nextFile).exists() && nextFile.indexOf("*.") == -1) {
+            if(!new File(nextFile).exists() && nextFile.indexOf("*.") == -1 && nextFile.indexOf("/", 1) != -1) {
                 nextFile = nextFile.substring(nextFile.indexOf("/", 1), nextFile.length());
             }
             normalizedFiles += delimiter + nextFile;
@@ -545,6 +545,8 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
                 return false;
             }
             else if(nextFile.indexOf("*.") != -1) {
+                if(nextFile.lastIndexOf(engine.T()) == -1)
+                    return false;
                 String wildcardDir = nextFile.substring(0, nextFile.lastIndexOf(engine.T()));
                 if(!new File(wildcardDir).exists()) {                    
                     return false;
@@ -720,6 +722,9 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
                }
                catch(Exception ex) {
                    ex.printStackTrace();
+                   hideBusyDialog();
+                   if(!redirectOtherError())
+                       showMessageDialog("Error", "Could not create Zip file");
                }
             }                
             else {
@@ -858,6 +863,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         if(callUrl.equals(""))
             return false;
 
+        String url = callUrl;
         if(appendFilesToUrl) {
             Vector files = ((i.b)transfer).c();
             String filesTransferredParameter = do__3("filesTransferredParameter", "filesTransferred");
@@ -869,10 +875,10 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             if(filesRet.endsWith(delimiter)) {
                 filesRet = filesRet.substring(0, filesRet.length() - delimiter.length());
             }
-            callUrl += filesRet;
+            url += filesRet;
         }
         
-        return a(callUrl, callUrlTarget);
+        return a(url, callUrlTarget);
     }
 
     public boolean redirectError() {

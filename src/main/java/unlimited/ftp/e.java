@@ -26,6 +26,8 @@ public class e extends i
             File z = new File(zipName);
             new Thread(new e.ZipTask(z, recurse, files)).start();
         }
+        else
+            aO.hideBusyDialog();
     }
 
     public void E(String c) {

@@ -2,6 +2,7 @@ package unlimited.d;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
@@ -28,5 +29,15 @@ public class TooltipTest {
         } finally {
             frame.dispose();
         }
+    }
+
+    @Test
+    public void backgroundColorFillsTheButton() {
+        ImageButton button = new ImageButton(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+        button.setSize(16, 16);
+        button.setBackgroundColor(Color.RED);
+        BufferedImage painted = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        button.paint(painted.getGraphics());
+        assertEquals(Color.RED.getRGB(), painted.getRGB(8, 8));
     }
 }

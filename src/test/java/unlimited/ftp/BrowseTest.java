@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -102,6 +103,12 @@ public class BrowseTest extends AppletCase {
         browsing = browse(applet, unlimited.d.FileChooser.class);
         assertEquals(dir, find(applet.fileDialog, TextField.class, null).getText());
         press(applet.fileDialog, "Cancel");
+        browsing.join();
+        assertEquals(dir + "/a.txt;" + dir + "/b.log", applet.fileField.getText());
+
+        browsing = browse(applet, unlimited.d.FileChooser.class);
+        click(list, 4, 30, 0, 1);
+        applet.fileDialog.dispatchEvent(new WindowEvent(applet.fileDialog, WindowEvent.WINDOW_CLOSING));
         browsing.join();
         assertEquals(dir + "/a.txt;" + dir + "/b.log", applet.fileField.getText());
     }

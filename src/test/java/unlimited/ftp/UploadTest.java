@@ -115,6 +115,10 @@ public class UploadTest extends FtpCase {
         }
         assertEquals("error.html", send(page(files(), "PORT", "" + closed)));
         assertEquals("gone.html", send(page(dir + "/missing.txt", "redirectFileNotExistURL", "gone.html")));
+        assertEquals("gone.html", send(page("*.txt", "redirectFileNotExistURL", "gone.html")));
+        Browser mac = page("missing.txt", "redirectFileNotExistURL", "gone.html");
+        ((UUpload) mac.applet).engine.v("Mac OS X");
+        assertEquals("gone.html", send(mac));
 
         UUpload noUser = (UUpload) page(files(), "USER", "").applet;
         new Thread(() -> noUser.uploadFiles(true)).start();

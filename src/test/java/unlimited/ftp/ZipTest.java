@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeMap;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -60,5 +61,9 @@ public class ZipTest extends FtpCase {
         assertEquals("zip-error.html", send(page));
         assertNull(((UUpload) page.applet).busyDialog);
         assertEquals(0, root.list().length);
+
+        UUpload notLoggedIn = (UUpload) page(files(), "showdialogs", "true").applet;
+        notLoggedIn.engine.a(dir + "/f.zip", false, new Vector(Arrays.asList(dir + "/a.txt")));
+        assertNull(notLoggedIn.busyDialog);
     }
 }
