@@ -36,7 +36,7 @@ public class FileChooser extends Dialog
   implements ActionListener, ItemListener, WindowListener, MouseListener
 {
 
-  public FileChooser(unlimited.ftp.b parent, unlimited.ftp.i controller1)
+  public FileChooser(unlimited.ftp.BaseApplet parent, unlimited.ftp.i controller1)
   {
     super(new Frame());
     this.parent = null;
@@ -54,7 +54,7 @@ public class FileChooser extends Dialog
     controller = controller1;
     this.parent = parent;
     // Button labels come from these properties, so this must run before the buttons are created.
-    properties = parent.if_();
+    properties = parent.getStrings();
     openButton = new Button(properties.getProperty("DIALOG.OPEN"));
     cancelButton = new Button(properties.getProperty("DIALOG.CANCEL"));
     System.out.println(properties.toString());
@@ -119,19 +119,19 @@ public class FileChooser extends Dialog
     pathField.addActionListener(this);
     pathField.setText(controller.Y());
     tree = new i();
-    tree.case_(parent.do__2("/images/folder.gif"));
-    tree.try__3(parent.do__2("/images/file.gif"));
-    tree.a(parent.do__2("/images/folderopen.gif"));
-    tree.for__3(parent.do__2("/images/computer.gif"));
+    tree.case_(parent.loadImage("/images/folder.gif"));
+    tree.try__3(parent.loadImage("/images/file.gif"));
+    tree.a(parent.loadImage("/images/folderopen.gif"));
+    tree.for__3(parent.loadImage("/images/computer.gif"));
     if(controller.if__9())
-      tree.for__3(parent.do__2("/images/finder.gif"));
+      tree.for__3(parent.loadImage("/images/finder.gif"));
     else
-      tree.for__3(parent.do__2("/images/computer.gif"));
-    tree.byte__2(parent.do__2("/images/volume.gif"));
-    tree.if__4(parent.do__2("/images/desktop.gif"));
-    tree.new__3(parent.do__2("/images/mydocs.gif"));
-    tree.do__4(parent.do__2("/images/home.gif"));
-    tree.int__3(parent.do__2("/images/floppy.gif"));
+      tree.for__3(parent.loadImage("/images/computer.gif"));
+    tree.byte__2(parent.loadImage("/images/volume.gif"));
+    tree.if__4(parent.loadImage("/images/desktop.gif"));
+    tree.new__3(parent.loadImage("/images/mydocs.gif"));
+    tree.do__4(parent.loadImage("/images/home.gif"));
+    tree.int__3(parent.loadImage("/images/floppy.gif"));
     tree.a(properties);
     if(controller.if__9())
       tree.a(properties.getProperty("LABEL.FINDER"));
@@ -170,7 +170,7 @@ public class FileChooser extends Dialog
     Panel panel2 = new Panel(new GridBagLayout());
     panel2.add(pathField, gridbagconstraints);
     panel1.add(panel2, "Center");
-    upButton = new ImageButton(parent.do__2("/images/cdup.gif"));
+    upButton = new ImageButton(parent.loadImage("/images/cdup.gif"));
     upButton.addMouseListener(this);
     // 1 is FlowLayout.CENTER.
     Panel panel3 = new Panel(new FlowLayout(1));
@@ -461,7 +461,7 @@ public class FileChooser extends Dialog
     return separator;
   }
 
-  unlimited.ftp.b parent;
+  unlimited.ftp.BaseApplet parent;
   unlimited.ftp.i controller;
   private d tree;
   private TextField pathField;

@@ -15,7 +15,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import unlimited.ftp.UUpload;
-import unlimited.ftp.b;
+import unlimited.ftp.BaseApplet;
 import unlimited.ftp.i;
 
 /** The progress dialog of a transfer, not modal: bytes sent, speed, and a Cancel that cancels it. */
@@ -30,12 +30,12 @@ public class k extends Dialog implements Observer {
         }
     };
 
-    public k(i.c transfer, b applet, Frame frame, int width) {
-        super(frame, applet.if_().getProperty("DIALOG.PROGRESS.TITLE"), false);
+    public k(i.c transfer, BaseApplet applet, Frame frame, int width) {
+        super(frame, applet.getStrings().getProperty("DIALOG.PROGRESS.TITLE"), false);
         this.transfer = transfer;
         this.applet = (UUpload)applet;
         bar.setPreferredSize(new Dimension(width, 16));
-        Button cancel = new Button(applet.if_().getProperty("DIALOG.CANCEL"));
+        Button cancel = new Button(applet.getStrings().getProperty("DIALOG.CANCEL"));
         cancel.addActionListener(e -> transfer.a());
         Panel row = new Panel();
         row.add(cancel);

@@ -13,12 +13,12 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.StringTokenizer;
 
-import unlimited.ftp.b;
+import unlimited.ftp.BaseApplet;
 
 /** The applet's modal dialogs, owned by its frame; closing one gives its last answer. */
 public class m {
     /** Asks for a text, hidden with '*' when hidden; "" when cancelled. */
-    public static String a(b owner, String title, String message, boolean hidden) {
+    public static String a(BaseApplet owner, String title, String message, boolean hidden) {
         TextField field = new TextField(20);
         if(hidden)
             field.setEchoChar('*');
@@ -26,28 +26,28 @@ public class m {
         return answer == 0 ? field.getText() : "";
     }
 
-    public static void try__2(b owner, String title, String message) {
+    public static void try__2(BaseApplet owner, String title, String message) {
         ask(owner, title, message, null, new String[] {"DIALOG.OK"}, new int[] {0});
     }
 
-    public static boolean int_(b owner, String caption, String message) {
+    public static boolean int_(BaseApplet owner, String caption, String message) {
         return ask(owner, caption, message, null, new String[] {"DIALOG.YES", "DIALOG.NO"}, new int[] {0, 1}) == 0;
     }
 
     /** 0 resume, 3 start over, 2 cancel. */
-    public static int if_(b owner, String caption, String message) {
+    public static int if_(BaseApplet owner, String caption, String message) {
         return ask(owner, caption, message, null, new String[] {"DIALOG.RESUME", "DIALOG.STARTOVER", "DIALOG.CANCEL"},
                    new int[] {0, 3, 2});
     }
 
     /** 0 overwrite, 1 skip, 2 cancel. */
-    public static int a(b owner, String caption, String message) {
+    public static int a(BaseApplet owner, String caption, String message) {
         return ask(owner, caption, message, null, new String[] {"DIALOG.OVERWRITE", "DIALOG.SKIP", "DIALOG.CANCEL"},
                    new int[] {0, 1, 2});
     }
 
-    private static int ask(b owner, String title, String message, Component field, String[] buttons, int[] answers) {
-        final Dialog dialog = new Dialog(owner.j(), title, true);
+    private static int ask(BaseApplet owner, String title, String message, Component field, String[] buttons, int[] answers) {
+        final Dialog dialog = new Dialog(owner.getFrame(), title, true);
         final int[] answer = {answers[answers.length - 1]};
         Panel text = new Panel(new GridLayout(0, 1));
         StringTokenizer lines = new StringTokenizer(message, "\n");
@@ -58,7 +58,7 @@ public class m {
         Panel row = new Panel(new FlowLayout());
         for(int x = 0; x < buttons.length; ++x) {
             final int value = answers[x];
-            Button button = new Button(owner.if_().getProperty(buttons[x], "OK"));
+            Button button = new Button(owner.getStrings().getProperty(buttons[x], "OK"));
             button.addActionListener(e -> { answer[0] = value; dialog.dispose(); });
             row.add(button);
         }

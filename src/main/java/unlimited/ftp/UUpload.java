@@ -35,7 +35,7 @@ import java.util.Vector;
 import unlimited.d.m;
 import unlimited.d.n;
 
-public class UUpload extends b implements ActionListener, MouseListener, KeyListener {
+public class UUpload extends BaseApplet implements ActionListener, MouseListener, KeyListener {
     String productName = "U-Upload Pro v1.6.2 07/30/2004 1212";
     String unregisteredNotice = "Un-registered for non-commercial use only.";
     String statusText = productName + " ";
@@ -91,12 +91,12 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     boolean saveFilesToWebServer = false;    
 
     public void start() { 
-        if(l) System.out.println("start()");
+        if(debug) System.out.println("start()");
 
 
         
             if(allowed) {
-            if(l) System.out.println("running");
+            if(debug) System.out.println("running");
 
 
 
@@ -104,57 +104,57 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             System.out.println("Executing with " + System.getProperty("java.vendor") +
                                " -- Java(tm) " + System.getProperty("java.version"));
             engine.do_(!maintainPathInfo);
-            engine.a(i);
-            engine.g(case_);
+            engine.a(protocol);
+            engine.g(zipFolder);
             engine.try_(char_);
             if(autoUpload && licensed) uploadFiles(true);
         }
         else if(!permitted) {
-            if(l) System.out.println("no permissions");
-            if(!rejectUrl.equals("")) a(rejectUrl, "_self");
+            if(debug) System.out.println("no permissions");
+            if(!rejectUrl.equals("")) showDocument(rejectUrl, "_self");
             else showMessageDialog("Error", "Signed applet rejected by user.");
         }
     }
 
     public void stop() {
         engine.g(engine.W());
-        if(h()) engine.an();
-        if(e()) destroy();
+        if(abortOnStop()) engine.an();
+        if(destroyOnStop()) destroy();
     }
 
     public void init() {
-        l = new Boolean(do__3("debug", "false")).booleanValue();
-        if(l) System.out.println("init()");
+        debug = new Boolean(getParameter("debug", "false")).booleanValue();
+        if(debug) System.out.println("init()");
         
         statusText += "Copyright " + (char)169 + " 2000 - " + (new SimpleDateFormat("yyyy")).format(new Date()) +" Sample Vendor Corp.";       
 
                 
-        if(void_()) {
+        if(isStandardVM()) {
             engine.long__2(2);
         }
-        else if(long_()) {
-            n();
+        else if(isMicrosoftVM()) {
+            initMicrosoft();
             engine.long__2(3);
         }
-        else if(case_()) {
+        else if(isNetscapeVM()) {
             engine.long__2(1);
-            c();
+            initNetscape();
         }
-        else if(int_()) {
+        else if(isAppleVM()) {
             engine.long__2(0);
         }
         
         if(engine.ac() != 2)
             engine.ac();
         
-        if(d() == false) {
-            rejectUrl = do__3("rejectpermissionurl", "");
+        if(hasPermissions() == false) {
+            rejectUrl = getParameter("rejectpermissionurl", "");
             permitted = false;
             allowed = false;
             return;
         }
         
-        o();
+        loadStrings();
         licensed = if__3("UUPLOADPRO");
         if(licensed == false && (if__3("FormsAdvanced") ||
             if__3("FormsIntermediate") ||  if__3("FormsBasic"))) {        
@@ -166,7 +166,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     }      
 
     public void jbInit() {
-        if(l) System.out.println("jbInit()");
+        if(debug) System.out.println("jbInit()");
         
         if(engine.ac() != 2)
             engine.ac();
@@ -178,62 +178,62 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         engine.B();
         engine.a(this);
 
-        if(l) System.out.println("jbInit(): 1");
+        if(debug) System.out.println("jbInit(): 1");
         
-        if(l) System.out.println("jbInit(): 2");
+        if(debug) System.out.println("jbInit(): 2");
         
-        delimiter = do__3("delimiter", ";");
+        delimiter = getParameter("delimiter", ";");
         
-        if(l) System.out.println("jbInit(): 3");
+        if(debug) System.out.println("jbInit(): 3");
 
-        char_();
+        readSettings();
         
-        if(l) System.out.println("jbInit(): 4");
+        if(debug) System.out.println("jbInit(): 4");
         
-        if(do__3("encrypt", "false").equals("true"))
+        if(getParameter("encrypt", "false").equals("true"))
             encrypt = true;
         else
             encrypt = false;        
-        encryptKey = do__3("ek", "");
+        encryptKey = getParameter("ek", "");
         
-        zipFileName = do__3("ZIPFILENAME", "files.zip");
-        if(do__3("AUTOZIP", "false").equalsIgnoreCase("true"))
+        zipFileName = getParameter("ZIPFILENAME", "files.zip");
+        if(getParameter("AUTOZIP", "false").equalsIgnoreCase("true"))
             autoZip = true;
         else
             autoZip = false;
-        if(do__3("zipPathInfo", "false").equalsIgnoreCase("true"))
+        if(getParameter("zipPathInfo", "false").equalsIgnoreCase("true"))
             zipPathInfo = true;
         else
             zipPathInfo = false;
-        if(do__3("maintainPathInfo", "false").equalsIgnoreCase("true"))
+        if(getParameter("maintainPathInfo", "false").equalsIgnoreCase("true"))
             maintainPathInfo = true;
         else
             maintainPathInfo = false;
 
-        if(l) System.out.println("jbInit(): 5");
+        if(debug) System.out.println("jbInit(): 5");
         
-        v = do__3("USER", "");
-        new_ = do__3("PASS", "");
-        n = do__3("SERVER", "");
-        f = do__3("REMOTEDIR", "");
-        else_ = do__3("LOCALDIR", "ROOT");
+        user = getParameter("USER", "");
+        password = getParameter("PASS", "");
+        server = getParameter("SERVER", "");
+        remoteDir = getParameter("REMOTEDIR", "");
+        localDir = getParameter("LOCALDIR", "ROOT");
         try {
-            e_2 = Integer.parseInt(do__3("PORT", "21"));
+            port = Integer.parseInt(getParameter("PORT", "21"));
         } catch(Exception e) {
-            e_2 = 21;
+            port = 21;
         }
-        if(do__3("PASSIVE", "true").equalsIgnoreCase("true"))
-            q = true;
+        if(getParameter("PASSIVE", "true").equalsIgnoreCase("true"))
+            passive = true;
         else
-            q = false;      
-        if(do__3("SHOWINTERFACE", "true").equalsIgnoreCase("true"))
+            passive = false;      
+        if(getParameter("SHOWINTERFACE", "true").equalsIgnoreCase("true"))
             showInterface = true;
         else
             showInterface = false;
 
-        if(l) System.out.println("jbInit(): 6");
+        if(debug) System.out.println("jbInit(): 6");
         
-        Color color = int__2(do__3("BGCOLOR", "255,255,255"));
+        Color color = parseColor(getParameter("BGCOLOR", "255,255,255"));
         Color inverseForeColor = null;
         Color fontColor = null; 
 
@@ -252,13 +252,13 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
 
         setBackground(color);
         
-        if(do__3("showdialogs", "true").equalsIgnoreCase("true"))
+        if(getParameter("showdialogs", "true").equalsIgnoreCase("true"))
             showDialogs = true;
         else
             showDialogs = false;
 
 
-        String mode = do__3("MODE", "data");
+        String mode = getParameter("MODE", "data");
         this.mode = 1;
         if(mode.equalsIgnoreCase("macbin") && engine.if__9()) {
             this.mode = 3; 
@@ -266,14 +266,14 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             autoZip = false;
         }
 
-        if(do__3("confirmOverwrite", "true").equalsIgnoreCase("true"))
+        if(getParameter("confirmOverwrite", "true").equalsIgnoreCase("true"))
             confirmOverwrite = true;
         else
             confirmOverwrite = false;
 
-        if(l) System.out.println("jbInit(): 7");
+        if(debug) System.out.println("jbInit(): 7");
 
-        String autoResumeStr = do__3("enableResume", "true");
+        String autoResumeStr = getParameter("enableResume", "true");
         if(autoResumeStr.equalsIgnoreCase("auto")) {
             autoResume = true;
         }
@@ -285,29 +285,29 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             autoResume = false;           
         }
 
-        if(do__3("appendFilesToURL", "false").equalsIgnoreCase("true"))
+        if(getParameter("appendFilesToURL", "false").equalsIgnoreCase("true"))
             this.appendFilesToUrl = true;
         else
             this.appendFilesToUrl = false;
               
-        if(l) System.out.println("jbInit(): 8");
+        if(debug) System.out.println("jbInit(): 8");
         
-        siteName = do__3("site", "");
-        if(do__3("showsizeanddate", "false").equalsIgnoreCase("true"))
+        siteName = getParameter("site", "");
+        if(getParameter("showsizeanddate", "false").equalsIgnoreCase("true"))
             showSizeAndDate = true;
         else 
             showSizeAndDate = false;
         
-        engine.byte__5(new Boolean(do__3("removeAccentsAndQuotes", "false")));
-        engine.case__4(new Boolean(do__3("removeSpaces", "false")));
-        engine.int__5(new Boolean(do__3("useTempName", "false")));
+        engine.byte__5(new Boolean(getParameter("removeAccentsAndQuotes", "false")));
+        engine.case__4(new Boolean(getParameter("removeSpaces", "false")));
+        engine.int__5(new Boolean(getParameter("useTempName", "false")));
 
-        engine.for__5(new Boolean(do__3("enableHTTPResume", "true")));
-        browseNative = new Boolean(do__3("browsenative", "false")).booleanValue();
-        saveFilesToWebServer = new Boolean(do__3("saveFilesToWebServer", "false")).booleanValue();
+        engine.for__5(new Boolean(getParameter("enableHTTPResume", "true")));
+        browseNative = new Boolean(getParameter("browsenative", "false")).booleanValue();
+        saveFilesToWebServer = new Boolean(getParameter("saveFilesToWebServer", "false")).booleanValue();
         engine.i(saveFilesToWebServer);
-        engine.A(do__3("siteCommandStor", ""));        
-        fileDialogTitle = if_().getProperty("FILEDIALOG.TITLE");
+        engine.A(getParameter("siteCommandStor", ""));        
+        fileDialogTitle = getStrings().getProperty("FILEDIALOG.TITLE");
         
         fileDialog = new unlimited.d.FileChooser(this, engine);
         fileDialog.setTitle(fileDialogTitle);
@@ -321,84 +321,84 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         if(fileDialog.getFilterCount() == 0) {
             fileDialog.addFilter("All Files (*.*)");
         }
-        if(l) System.out.println("jbInit(): 9");
+        if(debug) System.out.println("jbInit(): 9");
                 
-        callUrl = do__3("callurlaftertransfer", "");
-        callUrlTarget = do__3("callurlaftertransfertarget", "_self");
-        errorUrl = do__3("transfererrorurl", "");
-        errorUrlTarget = do__3("transfererrorurltarget", "_self");
-        cancelUrl = do__3("transfercancelurl", "");
-        cancelUrlTarget = do__3("transfercancelurltarget", "_self");
-        otherErrorUrl = do__3("othererrorurl", "");
-        otherErrorUrlTarget = do__3("othererrorurltarget", "_self");
-        notExistUrl = do__3("redirectFileNotExistURL", "");
-        notExistUrlTarget = do__3("redirectFileNotExistURLTarget", "_self");     
-        postUrl = do__3("posturl", "");
+        callUrl = getParameter("callurlaftertransfer", "");
+        callUrlTarget = getParameter("callurlaftertransfertarget", "_self");
+        errorUrl = getParameter("transfererrorurl", "");
+        errorUrlTarget = getParameter("transfererrorurltarget", "_self");
+        cancelUrl = getParameter("transfercancelurl", "");
+        cancelUrlTarget = getParameter("transfercancelurltarget", "_self");
+        otherErrorUrl = getParameter("othererrorurl", "");
+        otherErrorUrlTarget = getParameter("othererrorurltarget", "_self");
+        notExistUrl = getParameter("redirectFileNotExistURL", "");
+        notExistUrlTarget = getParameter("redirectFileNotExistURLTarget", "_self");     
+        postUrl = getParameter("posturl", "");
 
-        sendButton = new Button(if_().getProperty("BUTTON.SEND"));
-        browseButton = new Button(if_().getProperty("BUTTON.BROWSE"));
+        sendButton = new Button(getStrings().getProperty("BUTTON.SEND"));
+        browseButton = new Button(getStrings().getProperty("BUTTON.BROWSE"));
         fileField = new TextField(25);
         try {
-           fileField.setColumns(Integer.parseInt(do__3("TEXTWIDTH", "25")));
+           fileField.setColumns(Integer.parseInt(getParameter("TEXTWIDTH", "25")));
         }
         catch(Exception e) {}
-        statusLabel = new Label(if_().getProperty("MESSAGE.IDLE") + "                           ");
+        statusLabel = new Label(getStrings().getProperty("MESSAGE.IDLE") + "                           ");
         String filesetrename = "";
-        String fileset = do__3("fileset", "");
+        String fileset = getParameter("fileset", "");
         
-        if(l) System.out.println(fileset);
+        if(debug) System.out.println(fileset);
         fileField.setText(fileset);
-        filesetrename = do__3("filesetrename", "");
+        filesetrename = getParameter("filesetrename", "");
         if(!filesetrename.equals("")) {
             StringTokenizer fileSet = new StringTokenizer(filesetrename, delimiter);
             while(fileSet.hasMoreTokens()) {           
                 renameList.addElement(fileSet.nextToken());
             }   
         }
-        if(l) System.out.println("jbInit(): 10");
+        if(debug) System.out.println("jbInit(): 10");
         
-        if(do__3("autoupload", "false").equalsIgnoreCase("true"))
+        if(getParameter("autoupload", "false").equalsIgnoreCase("true"))
             autoUpload = true;
         else
             autoUpload = false;
         
-        createDirOnStartup = do__3("createDirectoryOnStartup", "");
+        createDirOnStartup = getParameter("createDirectoryOnStartup", "");
         engine.i(createDirOnStartup); 
         try {
-            engine.void_(Integer.parseInt(do__3("maxfiles", "-1")));
+            engine.void_(Integer.parseInt(getParameter("maxfiles", "-1")));
         }
         catch(Exception e) {
             engine.void_(-1);
         }                
         try {
-            engine.int_(Integer.parseInt(do__3("solinger", "-1")));
+            engine.int_(Integer.parseInt(getParameter("solinger", "-1")));
         }
         catch(Exception e) {
             engine.int_(-1);
         }
         try {
-            engine.if__2(Integer.parseInt(do__3("sotimeout", "-1")));
+            engine.if__2(Integer.parseInt(getParameter("sotimeout", "-1")));
         }
         catch(Exception e) {
             engine.if__2(-1);
         }
         try {
-            engine.byte_(Integer.parseInt(do__3("connecttimeout", "20000")));
+            engine.byte_(Integer.parseInt(getParameter("connecttimeout", "20000")));
         }
         catch(Exception e) {}
 
         if(engine.ac() == 1)
-            m();
-        String excluded = do__3("exclude", "");
+            jbInitNetscape();
+        String excluded = getParameter("exclude", "");
         StringTokenizer exclusionList = new StringTokenizer(excluded, ",");
         while(exclusionList.hasMoreElements()) {
             engine.else__2(exclusionList.nextToken());
         }
-        engine.e(new Boolean(do__3("invertexclude", "false")).booleanValue());
+        engine.e(new Boolean(getParameter("invertexclude", "false")).booleanValue());
 
-        if(l) System.out.println("jbInit(): 11");
+        if(debug) System.out.println("jbInit(): 11");
         
-        for__2();
+        readTransferSettings();
         engine.for__6(goto_);
         engine.if__11(byte_);           
         browseButton.addActionListener(this);
@@ -416,13 +416,13 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         inputPanel.add(browseButton);
         inputPanel.add(sendButton);        
         Panel statusPanel = new Panel(new BorderLayout());
-        Label statusBarName = new Label(if_().getProperty("LABEL.STATUS") + ": ");
+        Label statusBarName = new Label(getStrings().getProperty("LABEL.STATUS") + ": ");
         statusBarName.setForeground(fontColor);
         statusBarName.addMouseListener(this);
         Panel tempPanel = new Panel(new FlowLayout());
 
-        if(i == 1) {
-            tempPanel.add(d);    
+        if(protocol == 1) {
+            tempPanel.add(securityIcon);    
         }
         
         tempPanel.add(statusBarName);
@@ -431,7 +431,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         statusLabel.addMouseListener(this);
         statusLabel.setForeground(inverseForeColor);
         
-        if(l) System.out.println("jbInit(): 12");
+        if(debug) System.out.println("jbInit(): 12");
         
         Panel overlayPanel = new Panel(new BorderLayout());
         overlayPanel.add(inputPanel, BorderLayout.NORTH);
@@ -445,7 +445,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         unregisteredLabel.setFont(new Font("Times New Roman", Font.ITALIC, 10));
         unregisteredLabel.setForeground(fontColor);
         
-        if(l) System.out.println("jbInit(): 13");
+        if(debug) System.out.println("jbInit(): 13");
         
         setLayout(new BorderLayout());        
         if(!licensed) {
@@ -467,47 +467,47 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             sendButton.setEnabled(false);
         }
         
-        if(l) System.out.println("end jbInit()");
+        if(debug) System.out.println("end jbInit()");
     }
 
     public void doConnect() {
-        if(v.compareTo("") != 0 && new_.compareTo("") == 0) {
-            new_ = m.a(this, if_().getProperty("DIALOG.PASSWORD.TITLE"),
-                            if_().getProperty("DIALOG.PASSWORD.MESSAGE") + " ", true);
+        if(user.compareTo("") != 0 && password.compareTo("") == 0) {
+            password = m.a(this, getStrings().getProperty("DIALOG.PASSWORD.TITLE"),
+                            getStrings().getProperty("DIALOG.PASSWORD.MESSAGE") + " ", true);
         }
-        if(v.compareTo("") == 0) {
-             m.try__2(this, if_().getProperty("DIALOG.ERROR.TITLE"), if_().getProperty("DIALOG.ERROR.CONFIG"));
+        if(user.compareTo("") == 0) {
+             m.try__2(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.CONFIG"));
         }
-        else if(new_.compareTo("") == 0) {
-             m.try__2(this, if_().getProperty("DIALOG.ERROR.TITLE"), if_().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
+        else if(password.compareTo("") == 0) {
+             m.try__2(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
         }
-        else if(n.compareTo("") == 0) {
-              m.try__2(this, if_().getProperty("DIALOG.ERROR.TITLE"), if_().getProperty("DIALOG.ERROR.CONFIG"));
+        else if(server.compareTo("") == 0) {
+              m.try__2(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.CONFIG"));
         }
-        else if(e_2 == 0) {
-             m.try__2(this, if_().getProperty("DIALOG.ERROR.TITLE"), if_().getProperty("DIALOG.ERROR.CONFIG"));
+        else if(port == 0) {
+             m.try__2(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.CONFIG"));
         }        
         else {
             fileField.setEditable(false);
             engine.y();
 
             if(encrypt)
-                engine.h(for_(n, encryptKey));
+                engine.h(decrypt(server, encryptKey));
             else
-                engine.h(n);
+                engine.h(server);
             
-            engine.null__2(e_2);
-            engine.a(q);
-            engine.char__3(f);
+            engine.null__2(port);
+            engine.a(passive);
+            engine.char__3(remoteDir);
             
-            statusLabel.setText(if_().getProperty("MESSAGE.CONNECTING") + "...");
+            statusLabel.setText(getStrings().getProperty("MESSAGE.CONNECTING") + "...");
             browseButton.setEnabled(false);
             sendButton.setEnabled(false);
             
             if(encrypt)             
-                connection = engine.if__4(for_(v, encryptKey), for_(new_, encryptKey));
+                connection = engine.if__4(decrypt(user, encryptKey), decrypt(password, encryptKey));
             else
-                connection = engine.if__4(v, new_);
+                connection = engine.if__4(user, password);
             
             connection.addObserver(this);
         }
@@ -563,8 +563,8 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             return;
 
         if(filesToSend.length() == 0 || !verifyFiles(filesToSend)) {
-             showMessageDialog(if_().getProperty("DIALOG.ERROR.TITLE"),
-                               if_().getProperty("DIALOG.ERROR.FILENOTEXIST") + ".");
+             showMessageDialog(getStrings().getProperty("DIALOG.ERROR.TITLE"),
+                               getStrings().getProperty("DIALOG.ERROR.FILENOTEXIST") + ".");
              return;
         }
         
@@ -578,7 +578,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             files.addElement(nextFile);
         }
 
-        String baseDir = a(files);
+        String baseDir = commonFolder(files);
         String normalizedRoot = engine.Y();
         baseDir = baseDir.startsWith(normalizedRoot) ? normalizedRoot : baseDir;
         postStr += "&baseDir=" + URLEncoder.encode(baseDir);
@@ -651,21 +651,21 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
 
         if(obs == transfer) {
             if(transfer.null_()) {                
-                statusLabel.setText(if_().getProperty("MESSAGE.DISCONNECTING") + "...");
+                statusLabel.setText(getStrings().getProperty("MESSAGE.DISCONNECTING") + "...");
                 doDisconnect();     
-                d.setImage(do__2("/images/nonsecure.gif"));
+                securityIcon.setImage(loadImage("/images/nonsecure.gif"));
                 if(autoZip)
                     new File(engine.W() + engine.T() + zipFileName).delete(); 
                 if(transfer.case_()) {
-                   statusLabel.setText(if_().getProperty("MESSAGE.TRANSFERCANCELLED"));                      
+                   statusLabel.setText(getStrings().getProperty("MESSAGE.TRANSFERCANCELLED"));                      
                 }
                 else {
-                   statusLabel.setText(if_().getProperty("MESSAGE.TRANSFERCOMPLETE")); 
+                   statusLabel.setText(getStrings().getProperty("MESSAGE.TRANSFERCOMPLETE")); 
                    totalSize = transfer.goto_();
                    if(!postUrl.equals(""))
                        filesToSend = getFiles();
                    sendFilenames();  
-                   for__3(logText);
+                   logTransfer(logText);
                 }
                 fileField.setEditable(true);
                 fileField.setText("");
@@ -695,8 +695,8 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             System.out.println("Connection established, beginning transfer.");
             
             if(engine.al() == 1 && engine.k().startsWith("https")) {
-                d.setImage(do__2("/images/secure.gif"));            
-                d.repaint();      
+                securityIcon.setImage(loadImage("/images/secure.gif"));            
+                securityIcon.repaint();      
             }
             
             String files = fileField.getText();            
@@ -712,7 +712,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             while(tokenizer.hasMoreTokens()) {
                 localFiles.addElement(tokenizer.nextToken());
             }
-            String dir = a(localFiles);
+            String dir = commonFolder(localFiles);
             if(!dir.startsWith(engine.Y())) {
                 engine.long__3(dir);
             }
@@ -742,7 +742,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
                 browseButton.setEnabled(true);
                 sendButton.setEnabled(true);
                 fileField.setEditable(true);
-                statusLabel.setText(if_().getProperty("MESSAGE.ERROR") + ".");                
+                statusLabel.setText(getStrings().getProperty("MESSAGE.ERROR") + ".");                
             }
         }
     }
@@ -754,17 +754,17 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     public void showBusyDialog(String message) {        
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         if(showDialogs)
-            busyDialog = new n(j(), do__2("/images/busy.gif"),
-                                              if_().getProperty("DIALOG.BUSY.TITLE"), message);
+            busyDialog = new n(getFrame(), loadImage("/images/busy.gif"),
+                                              getStrings().getProperty("DIALOG.BUSY.TITLE"), message);
         statusLabel.setText(message);
     }
 
     public void showBusyDialog(unlimited.c.a.b owner, String message) {
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         if(showDialogs) 
-           busyDialog = new n(owner, j(), do__2("/images/busy.gif"),
-                                       if_().getProperty("DIALOG.BUSY.TITLE"), message, true,
-                                       if_().getProperty("DIALOG.CANCEL"));
+           busyDialog = new n(owner, getFrame(), loadImage("/images/busy.gif"),
+                                       getStrings().getProperty("DIALOG.BUSY.TITLE"), message, true,
+                                       getStrings().getProperty("DIALOG.CANCEL"));
         statusLabel.setText(message);
     }
 
@@ -777,21 +777,21 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         }
     }  
 
-    public void setPassword(String new_) {
-        this.new_ = new_;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public void setUsername(String username) {
-        this.v = username;
+        this.user = username;
     }
 
     public void setServer(String server) {
-        this.n = server;
+        this.server = server;
     }
 
     public void setPort(String port) {
         try {
-           e_2 = Integer.parseInt(port);
+           this.port = Integer.parseInt(port);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -799,19 +799,19 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     }
 
     public String getPassword() {
-        return new_;
+        return password;
     }
 
     public String getUsername() {
-        return v;
+        return user;
     }
 
     public String getServer() {
-        return n;
+        return server;
     }
 
     public String getPort() {
-        return e_2 + "";
+        return port + "";
     }    
 
     public void clearFiles() {
@@ -866,7 +866,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         String url = callUrl;
         if(appendFilesToUrl) {
             Vector files = ((i.b)transfer).c();
-            String filesTransferredParameter = do__3("filesTransferredParameter", "filesTransferred");
+            String filesTransferredParameter = getParameter("filesTransferredParameter", "filesTransferred");
             String parameterStr = filesTransferredParameter + "=";
             String filesRet = callUrl.indexOf("?") != -1 ? "&" + parameterStr : "?" + parameterStr;
             for(int i = 0; i < files.size(); ++i) {
@@ -878,35 +878,35 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             url += filesRet;
         }
         
-        return a(url, callUrlTarget);
+        return showDocument(url, callUrlTarget);
     }
 
     public boolean redirectError() {
         if(errorUrl.equals(""))
             return false;
 
-        return a(errorUrl, errorUrlTarget);
+        return showDocument(errorUrl, errorUrlTarget);
     }
 
     public boolean redirectCancel() {
         if(cancelUrl.equals(""))
             return false;
 
-        return a(cancelUrl, cancelUrlTarget);
+        return showDocument(cancelUrl, cancelUrlTarget);
     }
 
     public boolean redirectOtherError() {
         if(otherErrorUrl.equals(""))
             return false;
 
-        return a(otherErrorUrl, otherErrorUrlTarget);
+        return showDocument(otherErrorUrl, otherErrorUrlTarget);
     }
 
     public boolean redirectFileNotExist() {
         if(notExistUrl.equals(""))
             return false;
 
-        return a(notExistUrl, notExistUrlTarget);
+        return showDocument(notExistUrl, notExistUrlTarget);
     }
 
     public void browse() {
@@ -933,7 +933,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
         try {
            fileDialog.setTitle(fileDialogTitle);           
            fileDialog.setSeparator(delimiter);
-           fileDialog.navigate(else_);                     
+           fileDialog.navigate(localDir);                     
            fileDialog.setVisible(true);           
            if(fileDialog.getSelected() != null) {
                if(fileField.getText().equals("")) {
@@ -944,9 +944,9 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
                }
            }
            if(useLocalDir) {
-               else_ = fileDialog.getDirectoryPath();
-               if(else_.endsWith(engine.T())) {
-                   else_ = else_.substring(0, else_.length() - 1);
+               localDir = fileDialog.getDirectoryPath();
+               if(localDir.endsWith(engine.T())) {
+                   localDir = localDir.substring(0, localDir.length() - 1);
                }
            }
            fileDialog.setFileName("");           
@@ -962,13 +962,13 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
             engine.ac();
 
         try {
-            FileDialog fileChooser = new FileDialog(j(),
-                                                    if_().getProperty("FILEDIALOG.TITLE"),
+            FileDialog fileChooser = new FileDialog(getFrame(),
+                                                    getStrings().getProperty("FILEDIALOG.TITLE"),
                                                     FileDialog.LOAD);
             
             fileChooser.setDirectory(engine.do__4(2));            
-            fileChooser.setLocation(j().getLocation().x + (j().getSize().width / 2 - fileChooser.getSize().width / 2),
-                                j().getLocation().y + (j().getSize().height / 2 - fileChooser.getSize().height / 2));
+            fileChooser.setLocation(getFrame().getLocation().x + (getFrame().getSize().width / 2 - fileChooser.getSize().width / 2),
+                                getFrame().getLocation().y + (getFrame().getSize().height / 2 - fileChooser.getSize().height / 2));
             fileChooser.setVisible(true);
             
             if(fileChooser.getFile() != null) {
@@ -980,9 +980,9 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
                 }
             }
             if(useLocalDir) {
-                else_ = fileChooser.getDirectory();
-                if(else_.endsWith(engine.T())) {
-                   else_ = else_.substring(0, else_.length() - 1);                
+                localDir = fileChooser.getDirectory();
+                if(localDir.endsWith(engine.T())) {
+                   localDir = localDir.substring(0, localDir.length() - 1);                
                 }
             }
             fileChooser.setFile("");
@@ -1014,8 +1014,8 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     
         if(files.length() == 0 || !verifyFiles(files)) {              
              if(!redirectFileNotExist()) {
-                 showMessageDialog(if_().getProperty("DIALOG.ERROR.TITLE"),
-                                   if_().getProperty("DIALOG.ERROR.FILENOTEXIST") + ".");
+                 showMessageDialog(getStrings().getProperty("DIALOG.ERROR.TITLE"),
+                                   getStrings().getProperty("DIALOG.ERROR.FILENOTEXIST") + ".");
              }
         }
         else if(!engine.j()) {
@@ -1036,9 +1036,9 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
 
     public void setPassive(String passive) {      
         if(passive.equals("false"))
-            q = false;
+            this.passive = false;
         else
-            q = true;
+            this.passive = true;
     }   
    
     public void setCallURLAfterTransfer(String url, String target) {
@@ -1052,12 +1052,12 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     }
    
     public void setLocalDir(String dir) {
-        this.else_ = dir;
-        fileDialog.navigate(this.else_);
+        this.localDir = dir;
+        fileDialog.navigate(this.localDir);
     }
 
     public void setRemoteDir(String dir) {
-        this.f = dir;
+        this.remoteDir = dir;
     }
 
     public void setCreateDirectoryOnStartup(String dir) {
@@ -1098,9 +1098,9 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
 
     public void showProgressDialog(i.c transfer) {
          if(showDialogs)
-             new unlimited.d.k(transfer, this, j(), long_).setVisible(true);
+             new unlimited.d.k(transfer, this, getFrame(), progressWidth).setVisible(true);
          
-        statusLabel.setText(if_().getProperty("MESSAGE.TRANSFERRING") + "...");
+        statusLabel.setText(getStrings().getProperty("MESSAGE.TRANSFERRING") + "...");
         this.transfer = transfer;
         transfer.addObserver(this);
     }
@@ -1124,7 +1124,7 @@ public class UUpload extends b implements ActionListener, MouseListener, KeyList
     public void setRemoteServer(String name) {}
 
     public void display(String s) {
-        if(l) System.out.println(s);
+        if(debug) System.out.println(s);
         logText += s;
     }
 

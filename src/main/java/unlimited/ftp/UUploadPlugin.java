@@ -15,7 +15,7 @@ public class UUploadPlugin extends UUpload {
     
     fileDialog.setTitle(fileDialogTitle);
     fileDialog.setSeparator(delimiter);
-    fileDialog.navigate(else_);
+    fileDialog.navigate(localDir);
     fileDialog.setVisible(true);
     
     if (fileDialog.getSelected() != null)
@@ -32,11 +32,11 @@ public class UUploadPlugin extends UUpload {
     {
       // substring drops just one character, so this trim holds only while engine.T() is a single
       // character.
-      else_ = fileDialog.getDirectoryPath();
+      localDir = fileDialog.getDirectoryPath();
 
       // drop the trailing separator
-      if (else_.endsWith(engine.T()))
-          else_ = else_.substring(0, else_.length() - 1);
+      if (localDir.endsWith(engine.T()))
+          localDir = localDir.substring(0, localDir.length() - 1);
     }
     fileDialog.setFileName("");
     // The caret moves to the end so the newest appended entry is in view.
@@ -50,10 +50,10 @@ public class UUploadPlugin extends UUpload {
     }
 
     public void setLocalDir(String dir) {
-        else_ = dir;
+        localDir = dir;
         AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
-                fileDialog.navigate(else_);
+                fileDialog.navigate(localDir);
                 return null;
             }
         });

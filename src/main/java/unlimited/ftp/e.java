@@ -13,7 +13,7 @@ public class e extends i
      */
     public void a(String zipName, boolean recurse, Vector localFiles) throws Exception 
     {
-        aO.showBusyDialog(aO.if_().getProperty("DIALOG.BUSY.CREATINGZIP") + "...");
+        aO.showBusyDialog(aO.getStrings().getProperty("DIALOG.BUSY.CREATINGZIP") + "...");
 
         Vector files = new Vector();
         for (int x=0; x < localFiles.size(); x++) {

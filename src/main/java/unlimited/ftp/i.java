@@ -460,8 +460,8 @@ public class i {
             changed();
             if(error != null) {
                 if(!aO.redirectError())
-                    aO.showMessageDialog(aO.if_().getProperty("DIALOG.ERROR.TITLE"),
-                                         aO.if_().getProperty("MESSAGE.ERROR") + ": " + error);
+                    aO.showMessageDialog(aO.getStrings().getProperty("DIALOG.ERROR.TITLE"),
+                                         aO.getStrings().getProperty("MESSAGE.ERROR") + ": " + error);
             }
             else if(cancelled)
                 aO.redirectCancel();
@@ -477,10 +477,10 @@ public class i {
             long offset = 0;
             if(size != null) {
                 long remote = Long.parseLong(size.trim());
-                String message = name + "\n" + aO.if_().getProperty(remote < file.length() ? "DIALOG.RESUME.MESSAGE" : "DIALOG.OVERWRITE.MESSAGE");
+                String message = name + "\n" + aO.getStrings().getProperty(remote < file.length() ? "DIALOG.RESUME.MESSAGE" : "DIALOG.OVERWRITE.MESSAGE");
                 int answer = remote < file.length()
-                        ? aO.showConfirmResume(aO.if_().getProperty("DIALOG.RESUME.TITLE"), message)
-                        : aO.showConfirmMultiple(aO.if_().getProperty("DIALOG.OVERWRITE.TITLE"), message);
+                        ? aO.showConfirmResume(aO.getStrings().getProperty("DIALOG.RESUME.TITLE"), message)
+                        : aO.showConfirmMultiple(aO.getStrings().getProperty("DIALOG.OVERWRITE.TITLE"), message);
                 if(answer == 2)
                     cancelled = true;
                 if(answer == 1 || answer == 2) {

@@ -15,7 +15,7 @@ import browser.Browser;
 
 public class StartTest extends AppletCase {
     public static class Refused extends UUpload {
-        public boolean d() { return false; }
+        public boolean hasPermissions() { return false; }
     }
 
     private static String labels(UUpload applet) {
@@ -81,14 +81,14 @@ public class StartTest extends AppletCase {
     public void parametersColoursFoldersAndLicence() throws Exception {
         UUpload applet = uupload("PORT", "2100");
         assertEquals("2100", applet.getPort());
-        assertEquals("fallback", applet.do__3("absent", "fallback"));
-        assertEquals(new Color(1, 2, 3), applet.int__2(" 1, 2,3"));
-        assertEquals(Color.white, applet.int__2("1,2"));
-        assertEquals(Color.white, applet.int__2("300,0,0"));
-        assertEquals("/a", applet.a(new Vector<>(Arrays.asList("/a/b/c.txt", "/a/d.txt", "/a/e/*.txt"))));
-        assertEquals("/a/b", applet.a(new Vector<>(Arrays.asList("/a/b/c.txt", "/a/b/x/y.txt"))));
-        assertEquals("/", applet.a(new Vector<>(Arrays.asList("/ab/c.txt", "/a/d.txt"))));
-        assertEquals("secret", applet.for_("18001a19000d", "key"));
+        assertEquals("fallback", applet.getParameter("absent", "fallback"));
+        assertEquals(new Color(1, 2, 3), applet.parseColor(" 1, 2,3"));
+        assertEquals(Color.white, applet.parseColor("1,2"));
+        assertEquals(Color.white, applet.parseColor("300,0,0"));
+        assertEquals("/a", applet.commonFolder(new Vector<>(Arrays.asList("/a/b/c.txt", "/a/d.txt", "/a/e/*.txt"))));
+        assertEquals("/a/b", applet.commonFolder(new Vector<>(Arrays.asList("/a/b/c.txt", "/a/b/x/y.txt"))));
+        assertEquals("/", applet.commonFolder(new Vector<>(Arrays.asList("/ab/c.txt", "/a/d.txt"))));
+        assertEquals("secret", applet.decrypt("18001a19000d", "key"));
         for (String product : new String[] {"UUPLOADPRO", "FormsAdvanced", "FormsBasic", ""})
             assertFalse(applet.if__3(product));
         assertFalse(applet.licensed);

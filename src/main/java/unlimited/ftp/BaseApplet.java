@@ -20,37 +20,37 @@ import unlimited.d.ImageButton;
  * Base of the upload applet: its parameters, strings and images, the frame that holds it,
  * redirects of the page and the checks made while it starts.
  */
-public abstract class b extends Applet implements Observer {
-    boolean l = false;
-    String v = "";
-    String new_ = "";
-    String n = "";
-    String f = "";
-    String else_ = "";
-    int e_2 = 21;
-    boolean q = true;
-    // 0 is FTP, the one protocol handed to the engine; 1 would show the secure icon d.
-    int i = 0;
-    ImageButton d = null;
+public abstract class BaseApplet extends Applet implements Observer {
+    boolean debug = false;
+    String user = "";
+    String password = "";
+    String server = "";
+    String remoteDir = "";
+    String localDir = "";
+    int port = 21;
+    boolean passive = true;
+    // 0 is FTP, the one protocol handed to the engine; 1 would show securityIcon.
+    int protocol = 0;
+    ImageButton securityIcon = null;
     // The folder the zip is made in.
-    String case_ = "";
+    String zipFolder = "";
     boolean char_ = false;
     boolean goto_ = false;
     boolean byte_ = false;
     // Width of the progress dialog.
-    int long_ = 320;
+    int progressWidth = 320;
     private Properties strings = new Properties();
 
-    public String do__3(String name, String def) {
+    public String getParameter(String name, String def) {
         String value = getParameter(name);
         return value == null ? def : value;
     }
 
-    public Properties if_() {
+    public Properties getStrings() {
         return strings;
     }
 
-    public void o() {
+    public void loadStrings() {
         try {
             InputStream in = getClass().getResourceAsStream("/strings.properties");
             strings.load(in);
@@ -59,21 +59,21 @@ public abstract class b extends Applet implements Observer {
         catch(Exception e) {
             e.printStackTrace();
         }
-        d = new ImageButton(do__2("/images/nonsecure.gif"));
+        securityIcon = new ImageButton(loadImage("/images/nonsecure.gif"));
     }
 
-    public Image do__2(String path) {
+    public Image loadImage(String path) {
         return Toolkit.getDefaultToolkit().getImage(getClass().getResource(path));
     }
 
-    public Frame j() {
+    public Frame getFrame() {
         Component c = this;
         while(c != null && !(c instanceof Frame))
             c = c.getParent();
         return c == null ? new Frame() : (Frame)c;
     }
 
-    public boolean a(String url, String target) {
+    public boolean showDocument(String url, String target) {
         try {
             getAppletContext().showDocument(new URL(getDocumentBase(), url), target);
             return true;
@@ -84,7 +84,7 @@ public abstract class b extends Applet implements Observer {
         }
     }
 
-    public Color int__2(String rgb) {
+    public Color parseColor(String rgb) {
         try {
             StringTokenizer t = new StringTokenizer(rgb, ",");
             return new Color(Integer.parseInt(t.nextToken().trim()), Integer.parseInt(t.nextToken().trim()),
@@ -95,7 +95,7 @@ public abstract class b extends Applet implements Observer {
         }
     }
 
-    public String a(Vector files) {
+    public String commonFolder(Vector files) {
         String common = null;
         for(int x = 0; x < files.size(); ++x) {
             String parent = new File(files.elementAt(x).toString()).getAbsoluteFile().getParent();
@@ -109,7 +109,7 @@ public abstract class b extends Applet implements Observer {
     }
 
     /** A value sent encrypted: each byte of its UTF-8 text XOR the key's characters in turn, as two hex digits. */
-    public String for_(String text, String key) {
+    public String decrypt(String text, String key) {
         byte[] out = new byte[text.length() / 2];
         for(int x = 0; x < out.length; ++x) {
             int k = key.length() == 0 ? 0 : key.charAt(x % key.length());
@@ -123,7 +123,7 @@ public abstract class b extends Applet implements Observer {
         return false;
     }
 
-    public boolean d() {
+    public boolean hasPermissions() {
         try {
             SecurityManager sm = System.getSecurityManager();
             if(sm != null) {
@@ -141,45 +141,45 @@ public abstract class b extends Applet implements Observer {
         return System.getProperty("java.vendor");
     }
 
-    public boolean long_() {
+    public boolean isMicrosoftVM() {
         return vendor().startsWith("Microsoft");
     }
 
-    public boolean case_() {
+    public boolean isNetscapeVM() {
         return vendor().startsWith("Netscape");
     }
 
-    public boolean int_() {
+    public boolean isAppleVM() {
         return vendor().startsWith("Apple");
     }
 
-    public boolean void_() {
-        return !long_() && !case_() && !int_();
+    public boolean isStandardVM() {
+        return !isMicrosoftVM() && !isNetscapeVM() && !isAppleVM();
     }
 
     // The set-up steps of the other VMs: their security APIs do not exist on a standard VM.
-    public void c() {}
+    public void initNetscape() {}
 
-    public void n() {}
+    public void initMicrosoft() {}
 
-    public void m() {}
+    public void jbInitNetscape() {}
 
-    public void char_() {
-        case_ = System.getProperty("java.io.tmpdir");
+    public void readSettings() {
+        zipFolder = System.getProperty("java.io.tmpdir");
     }
 
-    public void for__2() {}
+    public void readTransferSettings() {}
 
     // A stopped page ends its transfer; the browser itself calls destroy().
-    public boolean h() {
+    public boolean abortOnStop() {
         return true;
     }
 
-    public boolean e() {
+    public boolean destroyOnStop() {
         return false;
     }
 
-    public void for__3(String log) {
+    public void logTransfer(String log) {
         System.out.println(log);
     }
 }
