@@ -36,7 +36,7 @@ public class FileChooser extends Dialog
   implements ActionListener, ItemListener, WindowListener, MouseListener
 {
 
-  public FileChooser(unlimited.ftp.BaseApplet parent, unlimited.ftp.i controller1)
+  public FileChooser(unlimited.ftp.BaseApplet parent, unlimited.ftp.Engine controller1)
   {
     super(new Frame());
     this.parent = null;
@@ -69,7 +69,7 @@ public class FileChooser extends Dialog
   public void clearFilters()
   {
     filters.removeAllElements();
-    controller.int__2(new Vector());
+    controller.setFilter(new Vector());
     filterChoice.removeAll();
   }
 
@@ -99,8 +99,8 @@ public class FileChooser extends Dialog
 
     // After the rebuild the choice selects its first item, so adding a filter always applies the
     // first filter.
-    controller.int__2(((unlimited.e.a)filters.elementAt(filterChoice.getSelectedIndex())).if__2());
-    tree.a(controller.at());
+    controller.setFilter(((unlimited.e.a)filters.elementAt(filterChoice.getSelectedIndex())).if__2());
+    tree.a(controller.listLocalDir());
   }
 
   void buildUi()
@@ -117,13 +117,13 @@ public class FileChooser extends Dialog
     pathField = new TextField(12);
     pathField.setBackground(Color.white);
     pathField.addActionListener(this);
-    pathField.setText(controller.Y());
+    pathField.setText(controller.getLocalDir());
     tree = new i();
     tree.case_(parent.loadImage("/images/folder.gif"));
     tree.try__3(parent.loadImage("/images/file.gif"));
     tree.a(parent.loadImage("/images/folderopen.gif"));
     tree.for__3(parent.loadImage("/images/computer.gif"));
-    if(controller.if__9())
+    if(controller.isMac())
       tree.for__3(parent.loadImage("/images/finder.gif"));
     else
       tree.for__3(parent.loadImage("/images/computer.gif"));
@@ -133,11 +133,11 @@ public class FileChooser extends Dialog
     tree.do__4(parent.loadImage("/images/home.gif"));
     tree.int__3(parent.loadImage("/images/floppy.gif"));
     tree.a(properties);
-    if(controller.if__9())
+    if(controller.isMac())
       tree.a(properties.getProperty("LABEL.FINDER"));
     else
       tree.a(properties.getProperty("LABEL.MYCOMPUTER"));
-    tree.do_(controller.T());
+    tree.do_(controller.getSeparator());
     tree.if__5(false);
     h treePane = new h();
     treePane.setBackground(Color.white);
@@ -146,15 +146,15 @@ public class FileChooser extends Dialog
     panel.add(treePane, "Center");
     tree.a(this);
     tree.addItemListener(this);
-    tree.a(controller.at());
+    tree.a(controller.listLocalDir());
     tree.a(multiple);
     Panel panel1 = new Panel(new BorderLayout());
     rootChoice = new Choice();
     // rootChoice is only filled and shown under this condition; elsewhere it stays empty and off
     // screen.
-    if(controller.T().equals("\\") || controller.if__9())
+    if(controller.getSeparator().equals("\\") || controller.isMac())
     {
-      String as[] = controller.r();
+      String as[] = controller.getRoots();
       for(int i = 0; i < as.length; i++)
         rootChoice.add(as[i]);
 
@@ -208,59 +208,60 @@ public class FileChooser extends Dialog
   public void actionPerformed(ActionEvent actionevent)
   {
     // Order matters: the named places come first, then the sort commands, then absolute paths,
-    // then entries ending in T(), and anything else counts as a file.
+    // then entries ending in getSeparator(), and anything else counts as a file.
     if(actionevent.getSource() == tree)
     {
       String s = tree.if_(tree.a());
       if(s.equals("DESKTOP"))
       {
-        controller.else__3(0);
-        if(controller.h() || controller.if__9())
-          rootChoice.select(controller.J());
+        controller.goTo(0);
+        if(controller.hasDriveLetters() || controller.isMac())
+          rootChoice.select(controller.getRoot());
         refresh();
       } else
       if(s.equals("MYDOCS"))
       {
-        controller.else__3(3);
-        if(controller.h() || controller.if__9())
-          rootChoice.select(controller.J());
+        controller.goTo(3);
+        if(controller.hasDriveLetters() || controller.isMac())
+          rootChoice.select(controller.getRoot());
         refresh();
       } else
       if(s.equals("HOME"))
       {
-        controller.else__3(1);
-        if(controller.h() || controller.if__9())
-          rootChoice.select(controller.J());
+        controller.goTo(1);
+        if(controller.hasDriveLetters() || controller.isMac())
+          rootChoice.select(controller.getRoot());
         refresh();
       } else
       if(actionevent.getActionCommand().equals("NAME"))
       {
-        controller.goto_(0);
+        controller.setSort(0);
         refresh();
       } else
       if(actionevent.getActionCommand().equals("DATE"))
       {
-        controller.goto_(2);
+        controller.setSort(2);
         refresh();
       } else
       if(actionevent.getActionCommand().equals("SIZE"))
       {
-        controller.goto_(1);
+        controller.setSort(1);
         refresh();
       } else
-      if(s.startsWith(controller.T()))
+      if(s.startsWith(controller.getSeparator()))
       {
-        controller.long__3(s);
+        controller.changeDir(s);
         refresh();
       } else
-      if(s.endsWith(controller.T()))
+      if(s.endsWith(controller.getSeparator()))
       {
-        // With T() as "/", Y() as "/home/" and entry "docs/", the target is "/home/docs".
+        // With getSeparator() as "/", getLocalDir() as "/home/" and entry "docs/", the target is
+        // "/home/docs".
         s = s.substring(0, s.length() - 1);
-        String s1 = controller.Y();
-        if(s1.endsWith(controller.T()))
+        String s1 = controller.getLocalDir();
+        if(s1.endsWith(controller.getSeparator()))
           s1 = s1.substring(0, s1.length() - 1);
-        controller.long__3((new StringBuffer()).append(s1).append(controller.T()).append(s).toString());
+        controller.changeDir((new StringBuffer()).append(s1).append(controller.getSeparator()).append(s).toString());
         refresh();
       } else
       {
@@ -270,10 +271,10 @@ public class FileChooser extends Dialog
       }
     }
     if(actionevent.getSource() == pathField)
-      if(controller.long__3(pathField.getText()))
+      if(controller.changeDir(pathField.getText()))
         refresh();
       else
-        pathField.setText(controller.Y());
+        pathField.setText(controller.getLocalDir());
     // Open keeps whatever selected already holds, which is null if nothing was chosen.
     if(actionevent.getSource() == openButton)
       setVisible(false);
@@ -287,10 +288,10 @@ public class FileChooser extends Dialog
 
   public void refresh()
   {
-    Vector vector = controller.at();
-    pathField.setText(controller.Y());
-    if(controller.h() || controller.if__9())
-      rootChoice.select(controller.J());
+    Vector vector = controller.listLocalDir();
+    pathField.setText(controller.getLocalDir());
+    if(controller.hasDriveLetters() || controller.isMac())
+      rootChoice.select(controller.getRoot());
     tree.a(vector);
     validate();
   }
@@ -300,10 +301,10 @@ public class FileChooser extends Dialog
     if(itemevent.getItemSelectable() == rootChoice)
     {
       String s = rootChoice.getSelectedItem();
-      if(controller.y(s))
+      if(controller.changeRoot(s))
       {
         refresh();
-        pathField.setText(controller.Y());
+        pathField.setText(controller.getLocalDir());
       }
     }
     if(itemevent.getSource() == tree)
@@ -336,8 +337,8 @@ public class FileChooser extends Dialog
     {
       // Same index lookup as in addFilter, so it relies on filters and the choice sharing their
       // order.
-      controller.int__2(((unlimited.e.a)filters.elementAt(filterChoice.getSelectedIndex())).if__2());
-      tree.a(controller.at());
+      controller.setFilter(((unlimited.e.a)filters.elementAt(filterChoice.getSelectedIndex())).if__2());
+      tree.a(controller.listLocalDir());
       validate();
     }
   }
@@ -354,26 +355,26 @@ public class FileChooser extends Dialog
 
   public String getDirectoryPath()
   {
-    String s = controller.Y();
-    if(!s.endsWith(controller.T()))
-      s = (new StringBuffer()).append(s).append(controller.T()).toString();
+    String s = controller.getLocalDir();
+    if(!s.endsWith(controller.getSeparator()))
+      s = (new StringBuffer()).append(s).append(controller.getSeparator()).toString();
     return s;
   }
 
   public void navigate(String s)
   {
-    // "HOME", "DESKTOP" and "ROOT" map to else__3 codes, and any other string is passed to long__3
+    // "HOME", "DESKTOP" and "ROOT" map to goTo codes, and any other string is passed to changeDir
     // as a path.
     if(s.equals("HOME"))
-      controller.else__3(1);
+      controller.goTo(1);
     else
     if(s.equals("DESKTOP"))
-      controller.else__3(0);
+      controller.goTo(0);
     else
     if(s.equals("ROOT"))
-      controller.else__3(2);
+      controller.goTo(2);
     else
-      controller.long__3(s);
+      controller.changeDir(s);
     refresh();
   }
 
@@ -420,7 +421,7 @@ public class FileChooser extends Dialog
     // Goes up on press, not click, and refreshes so the field and tree match the new folder.
     if(mouseevent.getSource() == upButton)
     {
-      controller.char__2();
+      controller.goUp();
       refresh();
     }
   }
@@ -462,7 +463,7 @@ public class FileChooser extends Dialog
   }
 
   unlimited.ftp.BaseApplet parent;
-  unlimited.ftp.i controller;
+  unlimited.ftp.Engine controller;
   private d tree;
   private TextField pathField;
   private Choice rootChoice;

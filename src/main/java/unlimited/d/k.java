@@ -16,27 +16,27 @@ import java.util.Observer;
 
 import unlimited.ftp.UUpload;
 import unlimited.ftp.BaseApplet;
-import unlimited.ftp.i;
+import unlimited.ftp.Engine;
 
 /** The progress dialog of a transfer, not modal: bytes sent, speed, and a Cancel that cancels it. */
 public class k extends Dialog implements Observer {
-    private final i.c transfer;
+    private final Engine.Transfer transfer;
     private final UUpload applet;
     private final Label info = new Label();
     private final Canvas bar = new Canvas() {
         public void paint(Graphics g) {
             g.setColor(Color.blue);
-            g.fillRect(0, 0, (int)(getSize().width * transfer.else_() / Math.max(1, transfer.goto_())), getSize().height);
+            g.fillRect(0, 0, (int)(getSize().width * transfer.getSent() / Math.max(1, transfer.getTotal())), getSize().height);
         }
     };
 
-    public k(i.c transfer, BaseApplet applet, Frame frame, int width) {
+    public k(Engine.Transfer transfer, BaseApplet applet, Frame frame, int width) {
         super(frame, applet.getStrings().getProperty("DIALOG.PROGRESS.TITLE"), false);
         this.transfer = transfer;
         this.applet = (UUpload)applet;
         bar.setPreferredSize(new Dimension(width, 16));
         Button cancel = new Button(applet.getStrings().getProperty("DIALOG.CANCEL"));
-        cancel.addActionListener(e -> transfer.a());
+        cancel.addActionListener(e -> transfer.cancel());
         Panel row = new Panel();
         row.add(cancel);
         add(info, BorderLayout.NORTH);
@@ -49,12 +49,12 @@ public class k extends Dialog implements Observer {
     }
 
     public void update(Observable o, Object arg) {
-        if(transfer.null_()) {
+        if(transfer.isFinished()) {
             dispose();
             return;
         }
-        info.setText(applet.bytesToKB(transfer.else_()) + " of " + applet.bytesToKB(transfer.goto_()) + "  ("
-                     + new DecimalFormat("0.0").format(transfer.long_()) + " KB/s)");
+        info.setText(applet.bytesToKB(transfer.getSent()) + " of " + applet.bytesToKB(transfer.getTotal()) + "  ("
+                     + new DecimalFormat("0.0").format(transfer.getSpeed()) + " KB/s)");
         bar.repaint();
     }
 }

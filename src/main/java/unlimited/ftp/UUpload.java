@@ -40,9 +40,9 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     String unregisteredNotice = "Un-registered for non-commercial use only.";
     String statusText = productName + " ";
     n busyDialog = null;
-    e engine = new e();
-    i.c transfer = null;
-    i.d connection = null; 
+    ZipEngine engine = new ZipEngine();
+    Engine.Transfer transfer = null;
+    Engine.Connection connection = null; 
     boolean licensed = false;
     boolean permitted = true;
     String rejectUrl = "";
@@ -100,12 +100,12 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
 
 
 
-            System.out.println("Starting " + productName + " on " + engine.x());
+            System.out.println("Starting " + productName + " on " + engine.getOs());
             System.out.println("Executing with " + System.getProperty("java.vendor") +
                                " -- Java(tm) " + System.getProperty("java.version"));
-            engine.do_(!maintainPathInfo);
-            engine.a(protocol);
-            engine.g(zipFolder);
+            engine.setFlat(!maintainPathInfo);
+            engine.setProtocol(protocol);
+            engine.setZipFolder(zipFolder);
             engine.try_(char_);
             if(autoUpload && licensed) uploadFiles(true);
         }
@@ -117,8 +117,8 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void stop() {
-        engine.g(engine.W());
-        if(abortOnStop()) engine.an();
+        engine.setZipFolder(engine.getZipFolder());
+        if(abortOnStop()) engine.abort();
         if(destroyOnStop()) destroy();
     }
 
@@ -130,22 +130,22 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
 
                 
         if(isStandardVM()) {
-            engine.long__2(2);
+            engine.setVm(2);
         }
         else if(isMicrosoftVM()) {
             initMicrosoft();
-            engine.long__2(3);
+            engine.setVm(3);
         }
         else if(isNetscapeVM()) {
-            engine.long__2(1);
+            engine.setVm(1);
             initNetscape();
         }
         else if(isAppleVM()) {
-            engine.long__2(0);
+            engine.setVm(0);
         }
         
-        if(engine.ac() != 2)
-            engine.ac();
+        if(engine.getVm() != 2)
+            engine.getVm();
         
         if(hasPermissions() == false) {
             rejectUrl = getParameter("rejectpermissionurl", "");
@@ -168,15 +168,15 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     public void jbInit() {
         if(debug) System.out.println("jbInit()");
         
-        if(engine.ac() != 2)
-            engine.ac();
-        engine.new_(System.getProperty("user.home"));
-        engine.for_(System.getProperty("file.separator"));           
-        engine.y();
-        engine.v(System.getProperty("os.name") + " " + System.getProperty("os.version") +
+        if(engine.getVm() != 2)
+            engine.getVm();
+        engine.setHome(System.getProperty("user.home"));
+        engine.setSeparator(System.getProperty("file.separator"));           
+        engine.reset();
+        engine.setOs(System.getProperty("os.name") + " " + System.getProperty("os.version") +
                  " " + System.getProperty("os.arch"));     
-        engine.B();
-        engine.a(this);
+        engine.goHome();
+        engine.setApplet(this);
 
         if(debug) System.out.println("jbInit(): 1");
         
@@ -260,7 +260,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
 
         String mode = getParameter("MODE", "data");
         this.mode = 1;
-        if(mode.equalsIgnoreCase("macbin") && engine.if__9()) {
+        if(mode.equalsIgnoreCase("macbin") && engine.isMac()) {
             this.mode = 3; 
             System.out.println("Switching to MacBinary mode...");            
             autoZip = false;
@@ -298,15 +298,15 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
         else 
             showSizeAndDate = false;
         
-        engine.byte__5(new Boolean(getParameter("removeAccentsAndQuotes", "false")));
-        engine.case__4(new Boolean(getParameter("removeSpaces", "false")));
-        engine.int__5(new Boolean(getParameter("useTempName", "false")));
+        engine.setRemoveAccents(new Boolean(getParameter("removeAccentsAndQuotes", "false")));
+        engine.setRemoveSpaces(new Boolean(getParameter("removeSpaces", "false")));
+        engine.setTempName(new Boolean(getParameter("useTempName", "false")));
 
-        engine.for__5(new Boolean(getParameter("enableHTTPResume", "true")));
+        engine.setHttpResume(new Boolean(getParameter("enableHTTPResume", "true")));
         browseNative = new Boolean(getParameter("browsenative", "false")).booleanValue();
         saveFilesToWebServer = new Boolean(getParameter("saveFilesToWebServer", "false")).booleanValue();
-        engine.i(saveFilesToWebServer);
-        engine.A(getParameter("siteCommandStor", ""));        
+        engine.setSaveFilesToWebServer(saveFilesToWebServer);
+        engine.setStorCommand(getParameter("siteCommandStor", ""));        
         fileDialogTitle = getStrings().getProperty("FILEDIALOG.TITLE");
         
         fileDialog = new unlimited.d.FileChooser(this, engine);
@@ -363,38 +363,38 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
             autoUpload = false;
         
         createDirOnStartup = getParameter("createDirectoryOnStartup", "");
-        engine.i(createDirOnStartup); 
+        engine.setCreateDir(createDirOnStartup); 
         try {
-            engine.void_(Integer.parseInt(getParameter("maxfiles", "-1")));
+            engine.setMaxFiles(Integer.parseInt(getParameter("maxfiles", "-1")));
         }
         catch(Exception e) {
-            engine.void_(-1);
+            engine.setMaxFiles(-1);
         }                
         try {
-            engine.int_(Integer.parseInt(getParameter("solinger", "-1")));
+            engine.setSoLinger(Integer.parseInt(getParameter("solinger", "-1")));
         }
         catch(Exception e) {
-            engine.int_(-1);
+            engine.setSoLinger(-1);
         }
         try {
-            engine.if__2(Integer.parseInt(getParameter("sotimeout", "-1")));
+            engine.setSoTimeout(Integer.parseInt(getParameter("sotimeout", "-1")));
         }
         catch(Exception e) {
-            engine.if__2(-1);
+            engine.setSoTimeout(-1);
         }
         try {
-            engine.byte_(Integer.parseInt(getParameter("connecttimeout", "20000")));
+            engine.setConnectTimeout(Integer.parseInt(getParameter("connecttimeout", "20000")));
         }
         catch(Exception e) {}
 
-        if(engine.ac() == 1)
+        if(engine.getVm() == 1)
             jbInitNetscape();
         String excluded = getParameter("exclude", "");
         StringTokenizer exclusionList = new StringTokenizer(excluded, ",");
         while(exclusionList.hasMoreElements()) {
-            engine.else__2(exclusionList.nextToken());
+            engine.addExclusion(exclusionList.nextToken());
         }
-        engine.e(new Boolean(getParameter("invertexclude", "false")).booleanValue());
+        engine.setInvertExclusion(new Boolean(getParameter("invertexclude", "false")).booleanValue());
 
         if(debug) System.out.println("jbInit(): 11");
         
@@ -489,32 +489,32 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
         }        
         else {
             fileField.setEditable(false);
-            engine.y();
+            engine.reset();
 
             if(encrypt)
-                engine.h(decrypt(server, encryptKey));
+                engine.setServer(decrypt(server, encryptKey));
             else
-                engine.h(server);
+                engine.setServer(server);
             
-            engine.null__2(port);
-            engine.a(passive);
-            engine.char__3(remoteDir);
+            engine.setPort(port);
+            engine.setPassive(passive);
+            engine.setRemoteDir(remoteDir);
             
             statusLabel.setText(getStrings().getProperty("MESSAGE.CONNECTING") + "...");
             browseButton.setEnabled(false);
             sendButton.setEnabled(false);
             
             if(encrypt)             
-                connection = engine.if__4(decrypt(user, encryptKey), decrypt(password, encryptKey));
+                connection = engine.connect(decrypt(user, encryptKey), decrypt(password, encryptKey));
             else
-                connection = engine.if__4(user, password);
+                connection = engine.connect(user, password);
             
             connection.addObserver(this);
         }
     }
 
     public void doDisconnect() {
-        engine.for__3();
+        engine.disconnect();
     }
 
     public void handleUFTPEvent(f event) {}  
@@ -545,9 +545,9 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
                 return false;
             }
             else if(nextFile.indexOf("*.") != -1) {
-                if(nextFile.lastIndexOf(engine.T()) == -1)
+                if(nextFile.lastIndexOf(engine.getSeparator()) == -1)
                     return false;
-                String wildcardDir = nextFile.substring(0, nextFile.lastIndexOf(engine.T()));
+                String wildcardDir = nextFile.substring(0, nextFile.lastIndexOf(engine.getSeparator()));
                 if(!new File(wildcardDir).exists()) {                    
                     return false;
                 }
@@ -557,8 +557,8 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void sendFilenames() {
-        if(engine.ac() != 2)
-            engine.ac();
+        if(engine.getVm() != 2)
+            engine.getVm();
         if(postUrl.equals(""))
             return;
 
@@ -579,7 +579,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
         }
 
         String baseDir = commonFolder(files);
-        String normalizedRoot = engine.Y();
+        String normalizedRoot = engine.getLocalDir();
         baseDir = baseDir.startsWith(normalizedRoot) ? normalizedRoot : baseDir;
         postStr += "&baseDir=" + URLEncoder.encode(baseDir);
         postStr += "&totalSize=" + totalSize;
@@ -618,7 +618,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
             String message = new String(response).trim();
             in.close();
 
-            if(engine.m()) {
+            if(engine.disconnectAfterPost()) {
                 HttpURLConnection httpConn = (HttpURLConnection)urlConnection;
                 httpConn.disconnect();
             }            
@@ -646,22 +646,22 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
    
     public void update(Observable obs, Object arg) {
-        if(engine.ac() != 2)
-            engine.ac();
+        if(engine.getVm() != 2)
+            engine.getVm();
 
         if(obs == transfer) {
-            if(transfer.null_()) {                
+            if(transfer.isFinished()) {                
                 statusLabel.setText(getStrings().getProperty("MESSAGE.DISCONNECTING") + "...");
                 doDisconnect();     
                 securityIcon.setImage(loadImage("/images/nonsecure.gif"));
                 if(autoZip)
-                    new File(engine.W() + engine.T() + zipFileName).delete(); 
-                if(transfer.case_()) {
+                    new File(engine.getZipFolder() + engine.getSeparator() + zipFileName).delete(); 
+                if(transfer.isCancelled()) {
                    statusLabel.setText(getStrings().getProperty("MESSAGE.TRANSFERCANCELLED"));                      
                 }
                 else {
                    statusLabel.setText(getStrings().getProperty("MESSAGE.TRANSFERCOMPLETE")); 
-                   totalSize = transfer.goto_();
+                   totalSize = transfer.getTotal();
                    if(!postUrl.equals(""))
                        filesToSend = getFiles();
                    sendFilenames();  
@@ -673,9 +673,9 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
                 sendButton.setEnabled(false);
             }
             else {
-                String info = bytesToKB(transfer.else_()) + " of " +
-                                        bytesToKB(transfer.goto_());
-                double speed = transfer.long_();
+                String info = bytesToKB(transfer.getSent()) + " of " +
+                                        bytesToKB(transfer.getTotal());
+                double speed = transfer.getSpeed();
                 String speedStr = speed + ""; 
                 
                 if(speedStr.indexOf(".") > -1) {
@@ -691,21 +691,21 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
             }
         }
        
-        if(obs == connection && connection.for_()) {
+        if(obs == connection && connection.isDone()) {
             System.out.println("Connection established, beginning transfer.");
             
-            if(engine.al() == 1 && engine.k().startsWith("https")) {
+            if(engine.getProtocol() == 1 && engine.getServer().startsWith("https")) {
                 securityIcon.setImage(loadImage("/images/secure.gif"));            
                 securityIcon.repaint();      
             }
             
             String files = fileField.getText();            
-            if(engine.I()) {
+            if(engine.needsNormalizing()) {
                 files = normalizeFiles(files);
             }
 
             if(!siteName.equals(""))
-                engine.j(siteName);
+                engine.sendSite(siteName);
             
             Vector localFiles = new Vector();            
             StringTokenizer tokenizer = new StringTokenizer(files, delimiter);                
@@ -713,12 +713,12 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
                 localFiles.addElement(tokenizer.nextToken());
             }
             String dir = commonFolder(localFiles);
-            if(!dir.startsWith(engine.Y())) {
-                engine.long__3(dir);
+            if(!dir.startsWith(engine.getLocalDir())) {
+                engine.changeDir(dir);
             }
             if(autoZip) {
                try {
-                   engine.a(engine.W() + engine.T() + zipFileName, zipPathInfo, localFiles);
+                   engine.zip(engine.getZipFolder() + engine.getSeparator() + zipFileName, zipPathInfo, localFiles);
                }
                catch(Exception ex) {
                    ex.printStackTrace();
@@ -733,12 +733,12 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
                     for(int i = 0; i < localFiles.size(); ++i) {
                         renames.put(localFiles.elementAt(i), renameList.elementAt(i));
                     }
-                    engine.a(renames);
+                    engine.setRenames(renames);
                 }
-                engine.else__4(localFiles);
+                engine.upload(localFiles);
             }
              
-            if(connection.do_()) {
+            if(connection.hasFailed()) {
                 browseButton.setEnabled(true);
                 sendButton.setEnabled(true);
                 fileField.setEditable(true);
@@ -850,7 +850,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
             arrayFiles.addElement(tokenizer.nextToken());
         }
         Vector returnedFiles = new Vector();
-        returnedFiles = engine.case__2(arrayFiles);
+        returnedFiles = engine.filesToSend(arrayFiles);
         String filesRet = "";
         for(int i = 0; i < returnedFiles.size(); ++i) {
             String fi = returnedFiles.elementAt(i).toString();
@@ -865,7 +865,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
 
         String url = callUrl;
         if(appendFilesToUrl) {
-            Vector files = ((i.b)transfer).c();
+            Vector files = ((Engine.Upload)transfer).getNames();
             String filesTransferredParameter = getParameter("filesTransferredParameter", "filesTransferred");
             String parameterStr = filesTransferredParameter + "=";
             String filesRet = callUrl.indexOf("?") != -1 ? "&" + parameterStr : "?" + parameterStr;
@@ -910,8 +910,8 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void browse() {
-        if(engine.ac() != 2)
-            engine.ac();
+        if(engine.getVm() != 2)
+            engine.getVm();
         if(browseNative) {
             browseNative();
         }
@@ -927,8 +927,8 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void browseMulti() {
-        if(engine.ac() != 2)
-            engine.ac();
+        if(engine.getVm() != 2)
+            engine.getVm();
 
         try {
            fileDialog.setTitle(fileDialogTitle);           
@@ -945,7 +945,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
            }
            if(useLocalDir) {
                localDir = fileDialog.getDirectoryPath();
-               if(localDir.endsWith(engine.T())) {
+               if(localDir.endsWith(engine.getSeparator())) {
                    localDir = localDir.substring(0, localDir.length() - 1);
                }
            }
@@ -958,15 +958,15 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void browseNative() {
-        if(engine.ac() != 2)
-            engine.ac();
+        if(engine.getVm() != 2)
+            engine.getVm();
 
         try {
             FileDialog fileChooser = new FileDialog(getFrame(),
                                                     getStrings().getProperty("FILEDIALOG.TITLE"),
                                                     FileDialog.LOAD);
             
-            fileChooser.setDirectory(engine.do__4(2));            
+            fileChooser.setDirectory(engine.getPlacePath(2));            
             fileChooser.setLocation(getFrame().getLocation().x + (getFrame().getSize().width / 2 - fileChooser.getSize().width / 2),
                                 getFrame().getLocation().y + (getFrame().getSize().height / 2 - fileChooser.getSize().height / 2));
             fileChooser.setVisible(true);
@@ -981,7 +981,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
             }
             if(useLocalDir) {
                 localDir = fileChooser.getDirectory();
-                if(localDir.endsWith(engine.T())) {
+                if(localDir.endsWith(engine.getSeparator())) {
                    localDir = localDir.substring(0, localDir.length() - 1);                
                 }
             }
@@ -1004,11 +1004,11 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
             return;
         }
 
-        if(engine.ac() != 2)
-            engine.ac();
+        if(engine.getVm() != 2)
+            engine.getVm();
 
         String files = fileField.getText();
-        if(engine.I()) {
+        if(engine.needsNormalizing()) {
             files = normalizeFiles(files);
         }
     
@@ -1018,7 +1018,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
                                    getStrings().getProperty("DIALOG.ERROR.FILENOTEXIST") + ".");
              }
         }
-        else if(!engine.j()) {
+        else if(!engine.isConnected()) {
             doConnect();
         }
     }
@@ -1061,7 +1061,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void setCreateDirectoryOnStartup(String dir) {
-        engine.i(dir);
+        engine.setCreateDir(dir);
     }
 
     public boolean showConfirm(String caption, String message) {
@@ -1096,7 +1096,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
             m.try__2(this, caption, message);
     }
 
-    public void showProgressDialog(i.c transfer) {
+    public void showProgressDialog(Engine.Transfer transfer) {
          if(showDialogs)
              new unlimited.d.k(transfer, this, getFrame(), progressWidth).setVisible(true);
          

@@ -30,12 +30,12 @@ public class UUploadPlugin extends UUpload {
 
     if (useLocalDir)
     {
-      // substring drops just one character, so this trim holds only while engine.T() is a single
-      // character.
+      // substring drops just one character, so this trim holds only while engine.getSeparator() is a
+      // single character.
       localDir = fileDialog.getDirectoryPath();
 
       // drop the trailing separator
-      if (localDir.endsWith(engine.T()))
+      if (localDir.endsWith(engine.getSeparator()))
           localDir = localDir.substring(0, localDir.length() - 1);
     }
     fileDialog.setFileName("");
@@ -70,7 +70,7 @@ public class UUploadPlugin extends UUpload {
         final Vector files = new Vector();
         Vector filteredFiles = (Vector) AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
-                return engine.case__2(tokens);
+                return engine.filesToSend(tokens);
             }
         });
         // Each kept name is followed by delimiter, so two names give "a;b;" and none gives "".

@@ -154,18 +154,18 @@ public class BrowseTest extends AppletCase {
         assertEquals("sub/ b.log c.dat a.txt", rows(list));
 
         click(list, 3, 30, 0, 2);
-        assertEquals(dir + "/sub", applet.engine.Y());
+        assertEquals(dir + "/sub", applet.engine.getLocalDir());
         assertEquals("d.txt", rows(list));
         ImageButton up = find(chooser, ImageButton.class, null);
         up.dispatchEvent(new MouseEvent(up, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
-        assertEquals(dir, applet.engine.Y());
+        assertEquals(dir, applet.engine.getLocalDir());
 
         TextField path = find(chooser, TextField.class, null);
         path.setText(dir + "/missing");
         path.dispatchEvent(new ActionEvent(path, ActionEvent.ACTION_PERFORMED, ""));
         assertEquals(dir, path.getText());
         click(list, 0, 30, 0, 2);
-        assertEquals(System.getProperty("user.home"), applet.engine.Y());
+        assertEquals(System.getProperty("user.home"), applet.engine.getLocalDir());
 
         applet.clearFileFilters();
         applet.addFileFilter("Logs (*.log)");

@@ -61,7 +61,7 @@ public class StartTest extends AppletCase {
         page.call("addFile " + File.createTempFile("upload", ".txt"));
         page.call("upload");
         assertNull(applet.connection);
-        assertFalse(applet.engine.j());
+        assertFalse(applet.engine.isConnected());
     }
 
     @Test

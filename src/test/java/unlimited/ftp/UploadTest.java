@@ -107,7 +107,7 @@ public class UploadTest extends FtpCase {
         UUpload applet = (UUpload) page.applet;
         assertEquals("Error.", applet.statusLabel.getText());
         assertTrue(applet.sendButton.isEnabled() && applet.browseButton.isEnabled() && applet.fileField.isEditable());
-        assertFalse(applet.engine.j());
+        assertFalse(applet.engine.isConnected());
 
         int closed;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -117,7 +117,7 @@ public class UploadTest extends FtpCase {
         assertEquals("gone.html", send(page(dir + "/missing.txt", "redirectFileNotExistURL", "gone.html")));
         assertEquals("gone.html", send(page("*.txt", "redirectFileNotExistURL", "gone.html")));
         Browser mac = page("missing.txt", "redirectFileNotExistURL", "gone.html");
-        ((UUpload) mac.applet).engine.v("Mac OS X");
+        ((UUpload) mac.applet).engine.setOs("Mac OS X");
         assertEquals("gone.html", send(mac));
 
         UUpload noUser = (UUpload) page(files(), "USER", "").applet;
@@ -184,7 +184,7 @@ public class UploadTest extends FtpCase {
             Thread.sleep(50);
         page.applet.stop();
         assertEquals("cancel.html", redirect(page, shown + 1));
-        assertFalse(((UUpload) page.applet).engine.j());
+        assertFalse(((UUpload) page.applet).engine.isConnected());
         assertFalse(new File(root, "a.txt").exists());
     }
 }

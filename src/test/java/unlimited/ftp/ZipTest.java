@@ -63,7 +63,7 @@ public class ZipTest extends FtpCase {
         assertEquals(0, root.list().length);
 
         UUpload notLoggedIn = (UUpload) page(files(), "showdialogs", "true").applet;
-        notLoggedIn.engine.a(dir + "/f.zip", false, new Vector(Arrays.asList(dir + "/a.txt")));
+        notLoggedIn.engine.zip(dir + "/f.zip", false, new Vector(Arrays.asList(dir + "/a.txt")));
         assertNull(notLoggedIn.busyDialog);
     }
 }

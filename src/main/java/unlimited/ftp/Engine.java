@@ -24,10 +24,10 @@ import org.apache.commons.net.ftp.FTPReply;
  * The engine: the local folders the file chooser browses, and the FTP connection and transfers,
  * whose protocol Commons Net speaks.
  */
-public class i {
-    UUpload aO = null;
-    // Set by an(): the transfer was aborted.
-    boolean af = false;
+public class Engine {
+    UUpload applet = null;
+    // Set by abort(): the transfer was aborted.
+    boolean aborted = false;
 
     private String separator = File.separator;
     private String home = "";
@@ -58,47 +58,45 @@ public class i {
     private int protocol = 0;
     private String zipFolder = "";
     private boolean loggedIn = false;
-    private c transfer = null;
+    private Transfer transfer = null;
 
     private final ProtocolCommandListener log = new ProtocolCommandListener() {
         public void protocolCommandSent(ProtocolCommandEvent event) {
-            aO.display(event.getCommand().equalsIgnoreCase("PASS") ? "PASS ****\r\n" : event.getMessage());
+            applet.display(event.getCommand().equalsIgnoreCase("PASS") ? "PASS ****\r\n" : event.getMessage());
         }
 
         public void protocolReplyReceived(ProtocolCommandEvent event) {
-            aO.display(event.getMessage() + "\r\n");
+            applet.display(event.getMessage() + "\r\n");
         }
     };
 
-    public void a(UUpload applet) { aO = applet; }
+    public void setApplet(UUpload applet) { this.applet = applet; }
 
-    public void for_(String s) { separator = s; }
+    public void setSeparator(String s) { separator = s; }
 
-    public String T() { return separator; }
+    public String getSeparator() { return separator; }
 
-    public String t() { return separator; }
+    public void setHome(String s) { home = s; }
 
-    public void new_(String s) { home = s; }
+    public void setOs(String s) { os = s; }
 
-    public void v(String s) { os = s; }
+    public String getOs() { return os; }
 
-    public String x() { return os; }
+    public void goHome() { current = home; }
 
-    public void B() { current = home; }
+    public String getLocalDir() { return current; }
 
-    public String Y() { return current; }
+    public boolean hasDriveLetters() { return separator.equals("\\"); }
 
-    public boolean h() { return separator.equals("\\"); }
+    public boolean isMac() { return os.toLowerCase().startsWith("mac"); }
 
-    public boolean if__9() { return os.toLowerCase().startsWith("mac"); }
+    public boolean needsNormalizing() { return isMac(); }
 
-    public boolean I() { return if__9(); }
+    public void setVm(int kind) { vm = kind; }
 
-    public void long__2(int kind) { vm = kind; }
+    public int getVm() { return vm; }
 
-    public int ac() { return vm; }
-
-    public boolean long__3(String path) {
+    public boolean changeDir(String path) {
         File dir = new File(path);
         if(!dir.isDirectory())
             return false;
@@ -106,13 +104,13 @@ public class i {
         return true;
     }
 
-    public void char__2() {
+    public void goUp() {
         String parent = new File(current).getParent();
         if(parent != null)
             current = parent;
     }
 
-    public String[] r() {
+    public String[] getRoots() {
         File[] roots = File.listRoots();
         String[] names = new String[roots.length];
         for(int x = 0; x < roots.length; ++x)
@@ -120,32 +118,32 @@ public class i {
         return names;
     }
 
-    public String J() {
-        String[] roots = r();
+    public String getRoot() {
+        String[] roots = getRoots();
         for(int x = 0; x < roots.length; ++x)
             if(current.startsWith(roots[x]))
                 return roots[x];
         return roots[0];
     }
 
-    public boolean y(String root) { return long__3(root); }
+    public boolean changeRoot(String root) { return changeDir(root); }
 
-    public void else__3(int place) { long__3(do__4(place)); }
+    public void goTo(int place) { changeDir(getPlacePath(place)); }
 
     /** 0 desktop, 1 home, 2 root, 3 my documents; a place that does not exist is the home folder. */
-    public String do__4(int place) {
+    public String getPlacePath(int place) {
         String name = place == 0 ? "Desktop" : place == 3 ? "Documents" : "";
         if(place == 2)
-            return J();
+            return getRoot();
         return new File(home, name).isDirectory() ? new File(home, name).getPath() : home;
     }
 
-    public void int__2(Vector filter) { extensions = filter; }
+    public void setFilter(Vector filter) { extensions = filter; }
 
-    public void goto_(int by) { sort = by; }
+    public void setSort(int by) { sort = by; }
 
     /** The current folder: folders first, ending with the separator, then the files the filter shows. */
-    public Vector at() {
+    public Vector listLocalDir() {
         File[] list = new File(current).listFiles();
         if(list == null)
             list = new File[0];
@@ -164,7 +162,7 @@ public class i {
             else if(shown(name))
                 files.addElement(entry);
         }
-        return a(entries, files);
+        return join(entries, files);
     }
 
     private boolean shown(String name) {
@@ -177,7 +175,7 @@ public class i {
     }
 
     /** One local entry as its files: a file, a folder with all its contents, or "folder/*.ext". */
-    public Vector void__3(String entry) {
+    public Vector expand(String entry) {
         Vector files = new Vector();
         int star = entry.indexOf("*.");
         File file = new File(star == -1 ? entry : entry.substring(0, star));
@@ -190,24 +188,24 @@ public class i {
         Arrays.sort(list);
         for(int x = 0; x < list.length; ++x) {
             if(star == -1)
-                files = a(files, void__3(list[x].getPath()));
+                files = join(files, expand(list[x].getPath()));
             else if(list[x].isFile() && list[x].getName().toLowerCase().endsWith(entry.substring(star + 1).toLowerCase()))
                 files.addElement(list[x].getPath());
         }
         return files;
     }
 
-    public Vector a(Vector first, Vector second) {
+    public Vector join(Vector first, Vector second) {
         Vector all = new Vector(first);
         all.addAll(second);
         return all;
     }
 
     /** The files a transfer of these entries sends: expanded, past the exclusions, at most maxfiles. */
-    public Vector case__2(Vector entries) {
+    public Vector filesToSend(Vector entries) {
         Vector files = new Vector();
         for(int x = 0; x < entries.size(); ++x)
-            files = a(files, void__3(entries.elementAt(x).toString()));
+            files = join(files, expand(entries.elementAt(x).toString()));
         Vector sent = new Vector();
         for(int x = 0; x < files.size() && (maxFiles < 0 || sent.size() < maxFiles); ++x)
             if(excluded(files.elementAt(x).toString()) == invertExclude)
@@ -225,58 +223,58 @@ public class i {
         return false;
     }
 
-    public void else__2(String pattern) { excluded.addElement(pattern); }
+    public void addExclusion(String pattern) { excluded.addElement(pattern); }
 
-    public void e(boolean invert) { invertExclude = invert; }
+    public void setInvertExclusion(boolean invert) { invertExclude = invert; }
 
-    public void void_(int most) { maxFiles = most; }
+    public void setMaxFiles(int most) { maxFiles = most; }
 
-    public void h(String s) { server = s; }
+    public void setServer(String s) { server = s; }
 
-    public String k() { return server; }
+    public String getServer() { return server; }
 
-    public void null__2(int p) { port = p; }
+    public void setPort(int p) { port = p; }
 
-    public void a(boolean p) { passive = p; }
+    public void setPassive(boolean p) { passive = p; }
 
-    public void char__3(String dir) { remoteDir = dir; }
+    public void setRemoteDir(String dir) { remoteDir = dir; }
 
-    public void i(String dir) { createDir = dir; }
+    public void setCreateDir(String dir) { createDir = dir; }
 
-    public void A(String command) { storCommand = command; }
+    public void setStorCommand(String command) { storCommand = command; }
 
-    public void do_(boolean intoRemoteFolder) { flat = intoRemoteFolder; }
+    public void setFlat(boolean intoRemoteFolder) { flat = intoRemoteFolder; }
 
-    public void a(Hashtable names) { renames = names; }
+    public void setRenames(Hashtable names) { renames = names; }
 
-    public void byte__5(Boolean b) { removeAccents = b.booleanValue(); }
+    public void setRemoveAccents(Boolean b) { removeAccents = b.booleanValue(); }
 
-    public void case__4(Boolean b) { removeSpaces = b.booleanValue(); }
+    public void setRemoveSpaces(Boolean b) { removeSpaces = b.booleanValue(); }
 
-    public void int__5(Boolean b) { tempName = b.booleanValue(); }
+    public void setTempName(Boolean b) { tempName = b.booleanValue(); }
 
-    public void int_(int ms) { soLinger = ms; }
+    public void setSoLinger(int ms) { soLinger = ms; }
 
-    public void if__2(int ms) { soTimeout = ms; }
+    public void setSoTimeout(int ms) { soTimeout = ms; }
 
-    public void byte_(int ms) { connectTimeout = ms; }
+    public void setConnectTimeout(int ms) { connectTimeout = ms; }
 
-    public void a(int kind) { protocol = kind; }
+    public void setProtocol(int kind) { protocol = kind; }
 
-    public int al() { return protocol; }
+    public int getProtocol() { return protocol; }
 
-    public void g(String dir) { zipFolder = dir; }
+    public void setZipFolder(String dir) { zipFolder = dir; }
 
-    public String W() { return zipFolder; }
+    public String getZipFolder() { return zipFolder; }
 
-    public boolean m() { return true; }
+    public boolean disconnectAfterPost() { return true; }
 
     // Settings of the HTTP mode and of the other products: the FTP engine has none of them.
     public void new__3(boolean b) {}
 
-    public void for__5(Boolean b) {}
+    public void setHttpResume(Boolean b) {}
 
-    public void i(boolean b) {}
+    public void setSaveFilesToWebServer(boolean b) {}
 
     public void try_(boolean b) {}
 
@@ -284,74 +282,74 @@ public class i {
 
     public void if__11(boolean b) {}
 
-    public void y() {
-        af = false;
+    public void reset() {
+        aborted = false;
         loggedIn = false;
         renames = new Hashtable();
     }
 
-    public boolean j() { return client != null && client.isConnected(); }
+    public boolean isConnected() { return client != null && client.isConnected(); }
 
-    public boolean au() { return loggedIn; }
+    public boolean isLoggedIn() { return loggedIn; }
 
-    public d if__4(String user, String pass) { return new d(user, pass); }
+    public Connection connect(String user, String pass) { return new Connection(user, pass); }
 
-    public void j(String site) {
+    public void sendSite(String site) {
         try {
-            if(j())
+            if(isConnected())
                 client.sendSiteCommand(site);
         }
         catch(IOException e) {
-            aO.display(e);
+            applet.display(e);
         }
     }
 
-    public void else__4(Vector entries) {
-        if(au() && !af)
-            new Thread(new b(entries)).start();
+    public void upload(Vector entries) {
+        if(isLoggedIn() && !aborted)
+            new Thread(new Upload(entries)).start();
     }
 
-    public void for__3() {
+    public void disconnect() {
         loggedIn = false;
         try {
-            if(j())
+            if(isConnected())
                 client.logout();
         }
         catch(IOException e) {}
         try {
-            if(j())
+            if(isConnected())
                 client.disconnect();
         }
         catch(IOException e) {}
     }
 
-    public void an() {
-        af = true;
+    public void abort() {
+        aborted = true;
         if(transfer != null)
-            transfer.a();
+            transfer.cancel();
         try {
-            if(j())
+            if(isConnected())
                 client.disconnect();
         }
         catch(IOException e) {}
     }
 
     /** The connection: logs in on a thread of its own once it has an observer to tell. */
-    public class d extends Observable implements Runnable {
+    public class Connection extends Observable implements Runnable {
         private String user;
         private String pass;
         private boolean done = false;
         private boolean failed = false;
         private Thread thread = null;
 
-        d(String user, String pass) {
+        Connection(String user, String pass) {
             this.user = user;
             this.pass = pass;
         }
 
-        public boolean for_() { return done; }
+        public boolean isDone() { return done; }
 
-        public boolean do_() { return failed; }
+        public boolean hasFailed() { return failed; }
 
         public synchronized void addObserver(Observer o) {
             super.addObserver(o);
@@ -383,41 +381,41 @@ public class i {
                 loggedIn = true;
             }
             catch(IOException e) {
-                aO.display(e);
+                applet.display(e);
                 failed = true;
-                for__3();
+                disconnect();
             }
             done = true;
             setChanged();
             notifyObservers();
             if(failed) {
-                aO.hideBusyDialog();
-                aO.redirectError();
+                applet.hideBusyDialog();
+                applet.redirectError();
             }
         }
     }
 
     /** A transfer as its observers see it. */
-    public class c extends Observable {
+    public class Transfer extends Observable {
         boolean finished = false;
         boolean cancelled = false;
         long sent = 0;
         long total = 0;
         long started = System.currentTimeMillis();
 
-        public boolean null_() { return finished; }
+        public boolean isFinished() { return finished; }
 
-        public boolean case_() { return cancelled; }
+        public boolean isCancelled() { return cancelled; }
 
-        public long else_() { return sent; }
+        public long getSent() { return sent; }
 
-        public long goto_() { return total; }
+        public long getTotal() { return total; }
 
         /** KB/s since the start. */
-        public double long_() { return sent / 1024.0 / ((System.currentTimeMillis() - started) / 1000.0); }
+        public double getSpeed() { return sent / 1024.0 / ((System.currentTimeMillis() - started) / 1000.0); }
 
         /** Cancel: the file under way stops after its current block. */
-        public void a() { cancelled = true; }
+        public void cancel() { cancelled = true; }
 
         void changed() {
             setChanged();
@@ -426,24 +424,24 @@ public class i {
     }
 
     /** The upload of local entries, one file after another. */
-    public class b extends c implements Runnable {
+    public class Upload extends Transfer implements Runnable {
         private Vector entries;
         private boolean zip = false;
         private Vector names = new Vector();
 
-        public b(Vector localFiles) { entries = localFiles; }
+        public Upload(Vector localFiles) { entries = localFiles; }
 
         /** Its one file is the temporary zip: sent under its own name, past every filter. */
-        public void if__2(boolean isZip) { zip = isZip; }
+        public void setZip(boolean isZip) { zip = isZip; }
 
-        public Vector c() { return names; }
+        public Vector getNames() { return names; }
 
         public void run() {
             transfer = this;
-            Vector files = zip ? entries : case__2(entries);
+            Vector files = zip ? entries : filesToSend(entries);
             for(int x = 0; x < files.size(); ++x)
                 total += new File(files.elementAt(x).toString()).length();
-            aO.showProgressDialog(this);
+            applet.showProgressDialog(this);
             String error = null;
             try {
                 for(int x = 0; x < files.size() && !cancelled; ++x)
@@ -451,7 +449,7 @@ public class i {
             }
             catch(IOException e) {
                 if(!cancelled) {
-                    aO.display(e);
+                    applet.display(e);
                     error = e.getMessage();
                 }
                 cancelled = true;
@@ -459,14 +457,14 @@ public class i {
             finished = true;
             changed();
             if(error != null) {
-                if(!aO.redirectError())
-                    aO.showMessageDialog(aO.getStrings().getProperty("DIALOG.ERROR.TITLE"),
-                                         aO.getStrings().getProperty("MESSAGE.ERROR") + ": " + error);
+                if(!applet.redirectError())
+                    applet.showMessageDialog(applet.getStrings().getProperty("DIALOG.ERROR.TITLE"),
+                                         applet.getStrings().getProperty("MESSAGE.ERROR") + ": " + error);
             }
             else if(cancelled)
-                aO.redirectCancel();
+                applet.redirectCancel();
             else
-                aO.redirectSuccess();
+                applet.redirectSuccess();
         }
 
         private void put(File file) throws IOException {
@@ -477,10 +475,10 @@ public class i {
             long offset = 0;
             if(size != null) {
                 long remote = Long.parseLong(size.trim());
-                String message = name + "\n" + aO.getStrings().getProperty(remote < file.length() ? "DIALOG.RESUME.MESSAGE" : "DIALOG.OVERWRITE.MESSAGE");
+                String message = name + "\n" + applet.getStrings().getProperty(remote < file.length() ? "DIALOG.RESUME.MESSAGE" : "DIALOG.OVERWRITE.MESSAGE");
                 int answer = remote < file.length()
-                        ? aO.showConfirmResume(aO.getStrings().getProperty("DIALOG.RESUME.TITLE"), message)
-                        : aO.showConfirmMultiple(aO.getStrings().getProperty("DIALOG.OVERWRITE.TITLE"), message);
+                        ? applet.showConfirmResume(applet.getStrings().getProperty("DIALOG.RESUME.TITLE"), message)
+                        : applet.showConfirmMultiple(applet.getStrings().getProperty("DIALOG.OVERWRITE.TITLE"), message);
                 if(answer == 2)
                     cancelled = true;
                 if(answer == 1 || answer == 2) {
@@ -493,7 +491,7 @@ public class i {
             if(!storCommand.equals(""))
                 client.sendSiteCommand(storCommand);
             String target = tempName && offset == 0 ? name + ".tmp" : name;
-            InputStream in = aO.getMode() == 3 ? macBinary(file) : new FileInputStream(file);
+            InputStream in = applet.getMode() == 3 ? macBinary(file) : new FileInputStream(file);
             in.skip(offset);
             sent += offset;
             client.setRestartOffset(offset);
@@ -519,7 +517,7 @@ public class i {
             if(!target.equals(name) && ((size != null && !client.deleteFile(name)) || !client.rename(target, name)))
                 throw new IOException(client.getReplyString());
             names.addElement(name);
-            aO.handleUFTPEvent(new f(name));
+            applet.handleUFTPEvent(new f(name));
         }
 
         private String remoteName(String local) {
