@@ -78,7 +78,7 @@ public class FileChooser extends Dialog
     // Expects "Name (t1,t2)": the name is the text before "(" minus one character and trimmed, and
     // each token loses its first two characters, so "Text (*.txt,*.log)" yields "txt" and "log".
     String s1 = s.substring(0, s.indexOf("(") - 1).trim();
-    unlimited.e.a a1 = new unlimited.e.a(s1);
+    unlimited.e.FileFilter a1 = new unlimited.e.FileFilter(s1);
     String s2 = s.substring(s.indexOf("("), s.length());
     StringTokenizer stringtokenizer = new StringTokenizer(s2, "(),");
     do
@@ -88,7 +88,7 @@ public class FileChooser extends Dialog
       if(!stringtokenizer.hasMoreTokens())
         break;
       String s3 = stringtokenizer.nextToken();
-      a1.a(s3.substring(2, s3.length()).trim());
+      a1.addExtension(s3.substring(2, s3.length()).trim());
     } while(true);
     filters.addElement(a1);
     // The choice is rebuilt in the same order as filters, so a selected index is also a filters
@@ -99,8 +99,8 @@ public class FileChooser extends Dialog
 
     // After the rebuild the choice selects its first item, so adding a filter always applies the
     // first filter.
-    controller.setFilter(((unlimited.e.a)filters.elementAt(filterChoice.getSelectedIndex())).if__2());
-    tree.a(controller.listLocalDir());
+    controller.setFilter(((unlimited.e.FileFilter)filters.elementAt(filterChoice.getSelectedIndex())).getExtensions());
+    tree.setEntries(controller.listLocalDir());
   }
 
   void buildUi()
@@ -118,36 +118,36 @@ public class FileChooser extends Dialog
     pathField.setBackground(Color.white);
     pathField.addActionListener(this);
     pathField.setText(controller.getLocalDir());
-    tree = new i();
-    tree.case_(parent.loadImage("/images/folder.gif"));
-    tree.try__3(parent.loadImage("/images/file.gif"));
-    tree.a(parent.loadImage("/images/folderopen.gif"));
-    tree.for__3(parent.loadImage("/images/computer.gif"));
+    tree = new FileListCanvas();
+    tree.setFolderIcon(parent.loadImage("/images/folder.gif"));
+    tree.setFileIcon(parent.loadImage("/images/file.gif"));
+    tree.setOpenFolderIcon(parent.loadImage("/images/folderopen.gif"));
+    tree.setComputerIcon(parent.loadImage("/images/computer.gif"));
     if(controller.isMac())
-      tree.for__3(parent.loadImage("/images/finder.gif"));
+      tree.setComputerIcon(parent.loadImage("/images/finder.gif"));
     else
-      tree.for__3(parent.loadImage("/images/computer.gif"));
-    tree.byte__2(parent.loadImage("/images/volume.gif"));
-    tree.if__4(parent.loadImage("/images/desktop.gif"));
-    tree.new__3(parent.loadImage("/images/mydocs.gif"));
-    tree.do__4(parent.loadImage("/images/home.gif"));
-    tree.int__3(parent.loadImage("/images/floppy.gif"));
-    tree.a(properties);
+      tree.setComputerIcon(parent.loadImage("/images/computer.gif"));
+    tree.setVolumeIcon(parent.loadImage("/images/volume.gif"));
+    tree.setDesktopIcon(parent.loadImage("/images/desktop.gif"));
+    tree.setMyDocumentsIcon(parent.loadImage("/images/mydocs.gif"));
+    tree.setHomeIcon(parent.loadImage("/images/home.gif"));
+    tree.setFloppyIcon(parent.loadImage("/images/floppy.gif"));
+    tree.setLabels(properties);
     if(controller.isMac())
-      tree.a(properties.getProperty("LABEL.FINDER"));
+      tree.setTopLabel(properties.getProperty("LABEL.FINDER"));
     else
-      tree.a(properties.getProperty("LABEL.MYCOMPUTER"));
-    tree.do_(controller.getSeparator());
-    tree.if__5(false);
-    h treePane = new h();
+      tree.setTopLabel(properties.getProperty("LABEL.MYCOMPUTER"));
+    tree.setSeparator(controller.getSeparator());
+    tree.setHideTitles(false);
+    FileListPane treePane = new FileListPane();
     treePane.setBackground(Color.white);
-    treePane.a((Component)tree);
-    ((i)tree).a(treePane);
+    treePane.setList((Component)tree);
+    ((FileListCanvas)tree).setPane(treePane);
     panel.add(treePane, "Center");
-    tree.a(this);
+    tree.addActionListener(this);
     tree.addItemListener(this);
-    tree.a(controller.listLocalDir());
-    tree.a(multiple);
+    tree.setEntries(controller.listLocalDir());
+    tree.setMultiple(multiple);
     Panel panel1 = new Panel(new BorderLayout());
     rootChoice = new Choice();
     // rootChoice is only filled and shown under this condition; elsewhere it stays empty and off
@@ -211,7 +211,7 @@ public class FileChooser extends Dialog
     // then entries ending in getSeparator(), and anything else counts as a file.
     if(actionevent.getSource() == tree)
     {
-      String s = tree.if_(tree.a());
+      String s = tree.getEntry(tree.getSelectedIndex());
       if(s.equals("DESKTOP"))
       {
         controller.goTo(0);
@@ -292,7 +292,7 @@ public class FileChooser extends Dialog
     pathField.setText(controller.getLocalDir());
     if(controller.hasDriveLetters() || controller.isMac())
       rootChoice.select(controller.getRoot());
-    tree.a(vector);
+    tree.setEntries(vector);
     validate();
   }
 
@@ -309,7 +309,7 @@ public class FileChooser extends Dialog
     }
     if(itemevent.getSource() == tree)
     {
-      Vector vector = tree.for_();
+      Vector vector = tree.getSelectedEntries();
       String s1 = "";
       // Joins the chosen entries with the separator; a relative name gets the directory prefix and
       // one leading backslash is dropped, e.g. "a.txt" and "\x" under "/home/" give
@@ -337,8 +337,8 @@ public class FileChooser extends Dialog
     {
       // Same index lookup as in addFilter, so it relies on filters and the choice sharing their
       // order.
-      controller.setFilter(((unlimited.e.a)filters.elementAt(filterChoice.getSelectedIndex())).if__2());
-      tree.a(controller.listLocalDir());
+      controller.setFilter(((unlimited.e.FileFilter)filters.elementAt(filterChoice.getSelectedIndex())).getExtensions());
+      tree.setEntries(controller.listLocalDir());
       validate();
     }
   }
@@ -444,7 +444,7 @@ public class FileChooser extends Dialog
   {
     multiple = flag1;
     // Keeps the tree's selection mode in step with this flag.
-    tree.a(flag1);
+    tree.setMultiple(flag1);
   }
 
   public boolean isMultiple()
@@ -464,7 +464,7 @@ public class FileChooser extends Dialog
 
   unlimited.ftp.BaseApplet parent;
   unlimited.ftp.Engine controller;
-  private d tree;
+  private FileList tree;
   private TextField pathField;
   private Choice rootChoice;
   private TextField fileNameField;

@@ -517,7 +517,7 @@ public class Engine {
             if(!target.equals(name) && ((size != null && !client.deleteFile(name)) || !client.rename(target, name)))
                 throw new IOException(client.getReplyString());
             names.addElement(name);
-            applet.handleUFTPEvent(new f(name));
+            applet.handleUFTPEvent(new UFTPEvent(name));
         }
 
         private String remoteName(String local) {

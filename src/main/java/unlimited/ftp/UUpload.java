@@ -32,14 +32,14 @@ import java.util.Observable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import unlimited.d.m;
-import unlimited.d.n;
+import unlimited.d.BusyDialog;
+import unlimited.d.Dialogs;
 
 public class UUpload extends BaseApplet implements ActionListener, MouseListener, KeyListener {
     String productName = "U-Upload Pro v1.6.2 07/30/2004 1212";
     String unregisteredNotice = "Un-registered for non-commercial use only.";
     String statusText = productName + " ";
-    n busyDialog = null;
+    BusyDialog busyDialog = null;
     ZipEngine engine = new ZipEngine();
     Engine.Transfer transfer = null;
     Engine.Connection connection = null; 
@@ -472,20 +472,20 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
 
     public void doConnect() {
         if(user.compareTo("") != 0 && password.compareTo("") == 0) {
-            password = m.a(this, getStrings().getProperty("DIALOG.PASSWORD.TITLE"),
+            password = Dialogs.askText(this, getStrings().getProperty("DIALOG.PASSWORD.TITLE"),
                             getStrings().getProperty("DIALOG.PASSWORD.MESSAGE") + " ", true);
         }
         if(user.compareTo("") == 0) {
-             m.try__2(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.CONFIG"));
+             Dialogs.showMessage(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.CONFIG"));
         }
         else if(password.compareTo("") == 0) {
-             m.try__2(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
+             Dialogs.showMessage(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
         }
         else if(server.compareTo("") == 0) {
-              m.try__2(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.CONFIG"));
+              Dialogs.showMessage(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.CONFIG"));
         }
         else if(port == 0) {
-             m.try__2(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.CONFIG"));
+             Dialogs.showMessage(this, getStrings().getProperty("DIALOG.ERROR.TITLE"), getStrings().getProperty("DIALOG.ERROR.CONFIG"));
         }        
         else {
             fileField.setEditable(false);
@@ -517,7 +517,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
         engine.disconnect();
     }
 
-    public void handleUFTPEvent(f event) {}  
+    public void handleUFTPEvent(UFTPEvent event) {}  
 
     public void actionPerformed(ActionEvent event) {
         if(event.getSource() == browseButton) browse();
@@ -754,15 +754,15 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     public void showBusyDialog(String message) {        
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         if(showDialogs)
-            busyDialog = new n(getFrame(), loadImage("/images/busy.gif"),
+            busyDialog = new BusyDialog(getFrame(), loadImage("/images/busy.gif"),
                                               getStrings().getProperty("DIALOG.BUSY.TITLE"), message);
         statusLabel.setText(message);
     }
 
-    public void showBusyDialog(unlimited.c.a.b owner, String message) {
+    public void showBusyDialog(unlimited.c.a.CancelListener owner, String message) {
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         if(showDialogs) 
-           busyDialog = new n(owner, getFrame(), loadImage("/images/busy.gif"),
+           busyDialog = new BusyDialog(owner, getFrame(), loadImage("/images/busy.gif"),
                                        getStrings().getProperty("DIALOG.BUSY.TITLE"), message, true,
                                        getStrings().getProperty("DIALOG.CANCEL"));
         statusLabel.setText(message);
@@ -1065,7 +1065,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public boolean showConfirm(String caption, String message) {
-        return m.int_(this, caption, message);
+        return Dialogs.confirm(this, caption, message);
     }
 
     public int showConfirmResume(String caption, String message) {
@@ -1078,7 +1078,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
             resp = 3;
         } 
         else {  
-            resp = m.if_(this, caption, message);
+            resp = Dialogs.askResume(this, caption, message);
         }            
         return resp;
     }
@@ -1086,19 +1086,19 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
         public int showConfirmMultiple(String caption, String message) {
         int resp = 0;
         if(confirmOverwrite)
-            resp = m.a(this, caption, message);
+            resp = Dialogs.askOverwrite(this, caption, message);
         return resp;
     }  
 
     public void showMessageDialog(String caption, String message) {
         if(statusLabel != null) statusLabel.setText(message);
         if(showDialogs)
-            m.try__2(this, caption, message);
+            Dialogs.showMessage(this, caption, message);
     }
 
     public void showProgressDialog(Engine.Transfer transfer) {
          if(showDialogs)
-             new unlimited.d.k(transfer, this, getFrame(), progressWidth).setVisible(true);
+             new unlimited.d.ProgressDialog(transfer, this, getFrame(), progressWidth).setVisible(true);
          
         statusLabel.setText(getStrings().getProperty("MESSAGE.TRANSFERRING") + "...");
         this.transfer = transfer;

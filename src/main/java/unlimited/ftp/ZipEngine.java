@@ -71,7 +71,7 @@ public class ZipEngine extends Engine
                     String baseDir = getLocalDir();
                     // A base directory of "\\" is passed as an empty string. dirSeparator is
                     // whatever setDirSeparator last set, "/" by default.
-                    unlimited.b.d.a(file, pathInfo, 
+                    unlimited.b.ZipWriter.write(file, pathInfo, 
                             (baseDir.equals("\\")?"":baseDir), 
                             files, getSeparator(), dirSeparator);
 

@@ -49,12 +49,12 @@ public class BrowseTest extends AppletCase {
         return null;
     }
 
-    static unlimited.d.i list(Container chooser) {
-        return find(chooser, unlimited.d.i.class, null);
+    static unlimited.d.FileListCanvas list(Container chooser) {
+        return find(chooser, unlimited.d.FileListCanvas.class, null);
     }
 
     /** Clicks row of the list (-2 is the column titles). */
-    static void click(unlimited.d.i list, int row, int x, int modifiers, int count) {
+    static void click(unlimited.d.FileListCanvas list, int row, int x, int modifiers, int count) {
         list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, modifiers, x, (row + 2) * 18 + 5, count, false));
     }
 
@@ -63,10 +63,10 @@ public class BrowseTest extends AppletCase {
         button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, label));
     }
 
-    static String rows(unlimited.d.i list) {
+    static String rows(unlimited.d.FileListCanvas list) {
         String rows = "";
-        for (int row = 3; !list.if_(row).equals(""); row++)
-            rows += list.if_(row) + " ";
+        for (int row = 3; !list.getEntry(row).equals(""); row++)
+            rows += list.getEntry(row) + " ";
         return rows.trim();
     }
 
@@ -91,7 +91,7 @@ public class BrowseTest extends AppletCase {
     public void browsePicksFilesIntoTheField() throws Exception {
         UUpload applet = uupload("LOCALDIR", dir, "showsizeanddate", "true", "filefilter1", "Text (*.txt,*.log)");
         Thread browsing = browse(applet, unlimited.d.FileChooser.class);
-        unlimited.d.i list = list(applet.fileDialog);
+        unlimited.d.FileListCanvas list = list(applet.fileDialog);
         assertEquals("sub/ a.txt b.log", rows(list));
         click(list, 4, 30, 0, 1);
         click(list, 5, 30, InputEvent.CTRL_DOWN_MASK, 1);
@@ -142,7 +142,7 @@ public class BrowseTest extends AppletCase {
         UUpload applet = uupload("filefilter1", "Data (*.dat)", "filefilter2", "All Files (*.*)");
         unlimited.d.FileChooser chooser = applet.fileDialog;
         chooser.navigate(dir);
-        unlimited.d.i list = list(chooser);
+        unlimited.d.FileListCanvas list = list(chooser);
         assertEquals("sub/ c.dat", rows(list));
         Choice filter = find(chooser, Choice.class, null);
         filter.select(1);

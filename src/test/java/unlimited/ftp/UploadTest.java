@@ -180,7 +180,7 @@ public class UploadTest extends FtpCase {
 
         ((UUpload) page.applet).fileField.setText(dir + "/big.bin;" + dir + "/a.txt");
         new Thread(() -> ((UUpload) page.applet).uploadFiles(true)).start();
-        while (BrowseTest.shown(unlimited.d.k.class) == null)
+        while (BrowseTest.shown(unlimited.d.ProgressDialog.class) == null)
             Thread.sleep(50);
         page.applet.stop();
         assertEquals("cancel.html", redirect(page, shown + 1));

@@ -7,7 +7,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 
-import unlimited.d.c;
+import unlimited.d.TooltipText;
 
 public class TooltipWindow extends Window
 {
@@ -20,7 +20,7 @@ public class TooltipWindow extends Window
         // Screen position is the event point plus the source's screen origin plus the offsets;
         // e.g. source at (100,200), event at (5,5) gives (115,210).
         Point point1 = new Point(mouseevent.getPoint().x + point.x + xOffset, mouseevent.getPoint().y + point.y + yOffset);
-        c c1 = new c(s, true);
+        TooltipText c1 = new TooltipText(s, true);
         c1.setBackground(new Color(255, 255, 220));
         add(c1);
         pack();

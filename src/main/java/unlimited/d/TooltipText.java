@@ -7,11 +7,11 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 
 /** A line of text, framed when asked: the inside of a tooltip. */
-public class c extends Canvas {
+public class TooltipText extends Canvas {
     private String text;
     private boolean framed;
 
-    public c(String text, boolean framed) {
+    public TooltipText(String text, boolean framed) {
         this.text = text;
         this.framed = framed;
         setFont(new Font("Dialog", Font.PLAIN, 12));

@@ -9,20 +9,20 @@ import java.awt.Label;
 import java.awt.Panel;
 
 /** The busy dialog: shown at once, not modal, until its caller disposes of it. */
-public class n extends Dialog {
-    public n(Frame frame, Image image, String title, String message) {
+public class BusyDialog extends Dialog {
+    public BusyDialog(Frame frame, Image image, String title, String message) {
         this(null, frame, image, title, message, false, null);
     }
 
     /** With cancellable, a Cancel button tells owner. */
-    public n(final unlimited.c.a.b owner, Frame frame, Image image, String title, String message,
-             boolean cancellable, String cancelLabel) {
+    public BusyDialog(final unlimited.c.a.CancelListener owner, Frame frame, Image image, String title,
+                      String message, boolean cancellable, String cancelLabel) {
         super(frame, title, false);
         add(new ImageButton(image), BorderLayout.WEST);
         add(new Label(message), BorderLayout.CENTER);
         if(cancellable) {
             Button cancel = new Button(cancelLabel);
-            cancel.addActionListener(e -> owner.a());
+            cancel.addActionListener(e -> owner.cancelled());
             Panel row = new Panel();
             row.add(cancel);
             add(row, BorderLayout.SOUTH);

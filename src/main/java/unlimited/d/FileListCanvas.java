@@ -21,7 +21,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 /** The file list drawn in rows: column titles, the top label, the places, then the entries. */
-public class i extends Canvas implements d {
+public class FileListCanvas extends Canvas implements FileList {
     static final int ROW = 18;
     private static final String[] PLACES = {"HOME", "DESKTOP", "MYDOCS"};
     private Image folder, file, openFolder, computer, volume, desktop, myDocuments, home, floppy;
@@ -34,10 +34,10 @@ public class i extends Canvas implements d {
     private ItemListener itemListener = null;
     private Vector rows = new Vector();
     private Vector chosen = new Vector();
-    private h pane = null;
+    private FileListPane pane = null;
 
-    public i() {
-        a(new Vector());
+    public FileListCanvas() {
+        setEntries(new Vector());
         addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 clicked(e);
@@ -45,51 +45,51 @@ public class i extends Canvas implements d {
         });
         addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                if(e.getKeyCode() == KeyEvent.VK_ENTER && a() >= 0)
-                    fire(if_(a()));
+                if(e.getKeyCode() == KeyEvent.VK_ENTER && getSelectedIndex() >= 0)
+                    fire(getEntry(getSelectedIndex()));
             }
         });
     }
 
-    public void case_(Image x) { folder = x; }
+    public void setFolderIcon(Image x) { folder = x; }
 
-    public void try__3(Image x) { file = x; }
+    public void setFileIcon(Image x) { file = x; }
 
-    public void a(Image x) { openFolder = x; }
+    public void setOpenFolderIcon(Image x) { openFolder = x; }
 
-    public void for__3(Image x) { computer = x; }
+    public void setComputerIcon(Image x) { computer = x; }
 
-    public void byte__2(Image x) { volume = x; }
+    public void setVolumeIcon(Image x) { volume = x; }
 
-    public void if__4(Image x) { desktop = x; }
+    public void setDesktopIcon(Image x) { desktop = x; }
 
-    public void new__3(Image x) { myDocuments = x; }
+    public void setMyDocumentsIcon(Image x) { myDocuments = x; }
 
-    public void do__4(Image x) { home = x; }
+    public void setHomeIcon(Image x) { home = x; }
 
-    public void int__3(Image x) { floppy = x; }
+    public void setFloppyIcon(Image x) { floppy = x; }
 
-    public void a(Properties p) { labels = p; }
+    public void setLabels(Properties p) { labels = p; }
 
-    public void a(String label) { top = label; }
+    public void setTopLabel(String label) { top = label; }
 
-    public void do_(String s) { separator = s; }
+    public void setSeparator(String s) { separator = s; }
 
-    public void if__5(boolean hide) { hideTitles = hide; }
+    public void setHideTitles(boolean hide) { hideTitles = hide; }
 
-    public void a(boolean m) { multiple = m; }
+    public void setMultiple(boolean m) { multiple = m; }
 
-    public void a(h scrollPane) { pane = scrollPane; }
+    public void setPane(FileListPane scrollPane) { pane = scrollPane; }
 
-    public void a(ActionListener l) { actionListener = AWTEventMulticaster.add(actionListener, l); }
+    public void addActionListener(ActionListener l) { actionListener = AWTEventMulticaster.add(actionListener, l); }
 
     public void addItemListener(ItemListener l) { itemListener = AWTEventMulticaster.add(itemListener, l); }
 
     public void removeItemListener(ItemListener l) { itemListener = AWTEventMulticaster.remove(itemListener, l); }
 
-    public Object[] getSelectedObjects() { return for_().toArray(); }
+    public Object[] getSelectedObjects() { return getSelectedEntries().toArray(); }
 
-    public void a(Vector entries) {
+    public void setEntries(Vector entries) {
         rows = new Vector();
         for(int x = 0; x < PLACES.length; ++x)
             rows.addElement(PLACES[x]);
@@ -101,15 +101,15 @@ public class i extends Canvas implements d {
         repaint();
     }
 
-    public int a() {
+    public int getSelectedIndex() {
         return chosen.isEmpty() ? -1 : ((Integer)chosen.elementAt(0)).intValue();
     }
 
-    public String if_(int row) {
+    public String getEntry(int row) {
         return row < 0 || row >= rows.size() ? "" : rows.elementAt(row).toString();
     }
 
-    public Vector for_() {
+    public Vector getSelectedEntries() {
         Vector entries = new Vector();
         for(int x = 0; x < chosen.size(); ++x) {
             int row = ((Integer)chosen.elementAt(x)).intValue();
@@ -145,7 +145,7 @@ public class i extends Canvas implements d {
         if(e.getClickCount() == 2) {
             chosen = new Vector();
             chosen.addElement(index);
-            fire(if_(row));
+            fire(getEntry(row));
             return;
         }
         if(multiple && (e.isControlDown() || e.isShiftDown())) {
@@ -186,7 +186,7 @@ public class i extends Canvas implements d {
         g.drawString(top, 22, line * ROW + ascent);
         for(int row = 0; row < rows.size(); ++row) {
             int y = (row + firstRow()) * ROW;
-            String text = if_(row);
+            String text = getEntry(row);
             Image icon = file;
             int indent = 2;
             boolean selected = chosen.contains(Integer.valueOf(row));

@@ -3,19 +3,19 @@ package unlimited.e;
 import java.util.Vector;
 
 /** A file filter of the chooser: its name and the extensions it shows ("*" for all). */
-public class a {
+public class FileFilter {
     private String name;
     private Vector extensions = new Vector();
 
-    public a(String name) {
+    public FileFilter(String name) {
         this.name = name;
     }
 
-    public void a(String extension) {
+    public void addExtension(String extension) {
         extensions.addElement(extension);
     }
 
-    public Vector if__2() {
+    public Vector getExtensions() {
         return extensions;
     }
 

@@ -4,8 +4,8 @@ import java.awt.Component;
 import java.awt.ScrollPane;
 
 /** The scrolling pane of the chooser's file list. */
-public class h extends ScrollPane {
-    public void a(Component list) {
+public class FileListPane extends ScrollPane {
+    public void setList(Component list) {
         add(list);
     }
 }

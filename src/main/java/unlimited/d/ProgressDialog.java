@@ -19,7 +19,7 @@ import unlimited.ftp.BaseApplet;
 import unlimited.ftp.Engine;
 
 /** The progress dialog of a transfer, not modal: bytes sent, speed, and a Cancel that cancels it. */
-public class k extends Dialog implements Observer {
+public class ProgressDialog extends Dialog implements Observer {
     private final Engine.Transfer transfer;
     private final UUpload applet;
     private final Label info = new Label();
@@ -30,7 +30,7 @@ public class k extends Dialog implements Observer {
         }
     };
 
-    public k(Engine.Transfer transfer, BaseApplet applet, Frame frame, int width) {
+    public ProgressDialog(Engine.Transfer transfer, BaseApplet applet, Frame frame, int width) {
         super(frame, applet.getStrings().getProperty("DIALOG.PROGRESS.TITLE"), false);
         this.transfer = transfer;
         this.applet = (UUpload)applet;

@@ -1,7 +1,7 @@
 package unlimited.c.a;
 
 /** The owner of a busy dialog that has a Cancel button. */
-public interface b {
+public interface CancelListener {
     /** Cancel was pressed. */
-    void a();
+    void cancelled();
 }

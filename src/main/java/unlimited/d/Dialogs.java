@@ -16,9 +16,9 @@ import java.util.StringTokenizer;
 import unlimited.ftp.BaseApplet;
 
 /** The applet's modal dialogs, owned by its frame; closing one gives its last answer. */
-public class m {
+public class Dialogs {
     /** Asks for a text, hidden with '*' when hidden; "" when cancelled. */
-    public static String a(BaseApplet owner, String title, String message, boolean hidden) {
+    public static String askText(BaseApplet owner, String title, String message, boolean hidden) {
         TextField field = new TextField(20);
         if(hidden)
             field.setEchoChar('*');
@@ -26,22 +26,22 @@ public class m {
         return answer == 0 ? field.getText() : "";
     }
 
-    public static void try__2(BaseApplet owner, String title, String message) {
+    public static void showMessage(BaseApplet owner, String title, String message) {
         ask(owner, title, message, null, new String[] {"DIALOG.OK"}, new int[] {0});
     }
 
-    public static boolean int_(BaseApplet owner, String caption, String message) {
+    public static boolean confirm(BaseApplet owner, String caption, String message) {
         return ask(owner, caption, message, null, new String[] {"DIALOG.YES", "DIALOG.NO"}, new int[] {0, 1}) == 0;
     }
 
     /** 0 resume, 3 start over, 2 cancel. */
-    public static int if_(BaseApplet owner, String caption, String message) {
+    public static int askResume(BaseApplet owner, String caption, String message) {
         return ask(owner, caption, message, null, new String[] {"DIALOG.RESUME", "DIALOG.STARTOVER", "DIALOG.CANCEL"},
                    new int[] {0, 3, 2});
     }
 
     /** 0 overwrite, 1 skip, 2 cancel. */
-    public static int a(BaseApplet owner, String caption, String message) {
+    public static int askOverwrite(BaseApplet owner, String caption, String message) {
         return ask(owner, caption, message, null, new String[] {"DIALOG.OVERWRITE", "DIALOG.SKIP", "DIALOG.CANCEL"},
                    new int[] {0, 1, 2});
     }

@@ -10,12 +10,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** The zip writer. */
-public class d {
+public class ZipWriter {
     /**
      * Writes files into zip: each entry named by the file's name alone, or with pathInfo by its path
      * under baseDir, its separator turned into entrySeparator.
      */
-    public static void a(File zip, boolean pathInfo, String baseDir, Vector files, String separator,
+    public static void write(File zip, boolean pathInfo, String baseDir, Vector files, String separator,
                          String entrySeparator) throws IOException {
         String base = baseDir.equals("") || baseDir.endsWith(separator) ? baseDir : baseDir + separator;
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
