@@ -36,11 +36,11 @@ public class FileChooser extends Dialog
   implements ActionListener, ItemListener, WindowListener, MouseListener
 {
 
-  public FileChooser(unlimited.ftp.BaseApplet parent, unlimited.ftp.Engine controller1)
+  public FileChooser(unlimited.ftp.BaseApplet parent, unlimited.ftp.Engine controller)
   {
     super(new Frame());
     this.parent = null;
-    controller = null;
+    this.controller = null;
     pathField = null;
     fileNameField = new TextField();
     upButton = null;
@@ -51,7 +51,7 @@ public class FileChooser extends Dialog
     multiple = false;
     separator = ";";
     properties = null;
-    controller = controller1;
+    this.controller = controller;
     this.parent = parent;
     // Button labels come from these properties, so this must run before the buttons are created.
     properties = parent.getStrings();
@@ -73,24 +73,24 @@ public class FileChooser extends Dialog
     filterChoice.removeAll();
   }
 
-  public void addFilter(String s)
+  public void addFilter(String filter)
   {
     // Expects "Name (t1,t2)": the name is the text before "(" minus one character and trimmed, and
     // each token loses its first two characters, so "Text (*.txt,*.log)" yields "txt" and "log".
-    String s1 = s.substring(0, s.indexOf("(") - 1).trim();
-    unlimited.e.FileFilter a1 = new unlimited.e.FileFilter(s1);
-    String s2 = s.substring(s.indexOf("("), s.length());
-    StringTokenizer stringtokenizer = new StringTokenizer(s2, "(),");
+    String name = filter.substring(0, filter.indexOf("(") - 1).trim();
+    unlimited.e.FileFilter fileFilter = new unlimited.e.FileFilter(name);
+    String extensionList = filter.substring(filter.indexOf("("), filter.length());
+    StringTokenizer tokenizer = new StringTokenizer(extensionList, "(),");
     do
     {
       // A token shorter than two characters makes substring throw, and a missing "(" throws before
       // the loop.
-      if(!stringtokenizer.hasMoreTokens())
+      if(!tokenizer.hasMoreTokens())
         break;
-      String s3 = stringtokenizer.nextToken();
-      a1.addExtension(s3.substring(2, s3.length()).trim());
+      String token = tokenizer.nextToken();
+      fileFilter.addExtension(token.substring(2, token.length()).trim());
     } while(true);
-    filters.addElement(a1);
+    filters.addElement(fileFilter);
     // The choice is rebuilt in the same order as filters, so a selected index is also a filters
     // index.
     filterChoice.removeAll();
@@ -100,7 +100,7 @@ public class FileChooser extends Dialog
     // After the rebuild the choice selects its first item, so adding a filter always applies the
     // first filter.
     controller.setFilter(((unlimited.e.FileFilter)filters.elementAt(filterChoice.getSelectedIndex())).getExtensions());
-    tree.setEntries(controller.listLocalDir());
+    fileList.setEntries(controller.listLocalDir());
   }
 
   void buildUi()
@@ -118,81 +118,81 @@ public class FileChooser extends Dialog
     pathField.setBackground(Color.white);
     pathField.addActionListener(this);
     pathField.setText(controller.getLocalDir());
-    tree = new FileListCanvas();
-    tree.setFolderIcon(parent.loadImage("/images/folder.gif"));
-    tree.setFileIcon(parent.loadImage("/images/file.gif"));
-    tree.setOpenFolderIcon(parent.loadImage("/images/folderopen.gif"));
-    tree.setComputerIcon(parent.loadImage("/images/computer.gif"));
+    fileList = new FileListCanvas();
+    fileList.setFolderIcon(parent.loadImage("/images/folder.gif"));
+    fileList.setFileIcon(parent.loadImage("/images/file.gif"));
+    fileList.setOpenFolderIcon(parent.loadImage("/images/folderopen.gif"));
+    fileList.setComputerIcon(parent.loadImage("/images/computer.gif"));
     if(controller.isMac())
-      tree.setComputerIcon(parent.loadImage("/images/finder.gif"));
+      fileList.setComputerIcon(parent.loadImage("/images/finder.gif"));
     else
-      tree.setComputerIcon(parent.loadImage("/images/computer.gif"));
-    tree.setVolumeIcon(parent.loadImage("/images/volume.gif"));
-    tree.setDesktopIcon(parent.loadImage("/images/desktop.gif"));
-    tree.setMyDocumentsIcon(parent.loadImage("/images/mydocs.gif"));
-    tree.setHomeIcon(parent.loadImage("/images/home.gif"));
-    tree.setFloppyIcon(parent.loadImage("/images/floppy.gif"));
-    tree.setLabels(properties);
+      fileList.setComputerIcon(parent.loadImage("/images/computer.gif"));
+    fileList.setVolumeIcon(parent.loadImage("/images/volume.gif"));
+    fileList.setDesktopIcon(parent.loadImage("/images/desktop.gif"));
+    fileList.setMyDocumentsIcon(parent.loadImage("/images/mydocs.gif"));
+    fileList.setHomeIcon(parent.loadImage("/images/home.gif"));
+    fileList.setFloppyIcon(parent.loadImage("/images/floppy.gif"));
+    fileList.setLabels(properties);
     if(controller.isMac())
-      tree.setTopLabel(properties.getProperty("LABEL.FINDER"));
+      fileList.setTopLabel(properties.getProperty("LABEL.FINDER"));
     else
-      tree.setTopLabel(properties.getProperty("LABEL.MYCOMPUTER"));
-    tree.setSeparator(controller.getSeparator());
-    tree.setHideTitles(false);
-    FileListPane treePane = new FileListPane();
-    treePane.setBackground(Color.white);
-    treePane.setList((Component)tree);
-    ((FileListCanvas)tree).setPane(treePane);
-    panel.add(treePane, "Center");
-    tree.addActionListener(this);
-    tree.addItemListener(this);
-    tree.setEntries(controller.listLocalDir());
-    tree.setMultiple(multiple);
-    Panel panel1 = new Panel(new BorderLayout());
+      fileList.setTopLabel(properties.getProperty("LABEL.MYCOMPUTER"));
+    fileList.setSeparator(controller.getSeparator());
+    fileList.setHideTitles(false);
+    FileListPane fileListPane = new FileListPane();
+    fileListPane.setBackground(Color.white);
+    fileListPane.setList((Component)fileList);
+    ((FileListCanvas)fileList).setPane(fileListPane);
+    panel.add(fileListPane, "Center");
+    fileList.addActionListener(this);
+    fileList.addItemListener(this);
+    fileList.setEntries(controller.listLocalDir());
+    fileList.setMultiple(multiple);
+    Panel pathRow = new Panel(new BorderLayout());
     rootChoice = new Choice();
     // rootChoice is only filled and shown under this condition; elsewhere it stays empty and off
     // screen.
     if(controller.getSeparator().equals("\\") || controller.isMac())
     {
-      String as[] = controller.getRoots();
-      for(int i = 0; i < as.length; i++)
-        rootChoice.add(as[i]);
+      String roots[] = controller.getRoots();
+      for(int i = 0; i < roots.length; i++)
+        rootChoice.add(roots[i]);
 
       // Choice.select leaves the selection unchanged when no item matches the path text.
       rootChoice.select(pathField.getText());
       rootChoice.addItemListener(this);
-      panel1.add(rootChoice, "West");
+      pathRow.add(rootChoice, "West");
     }
-    GridBagConstraints gridbagconstraints = new GridBagConstraints();
+    GridBagConstraints constraints = new GridBagConstraints();
     // 2 is GridBagConstraints.HORIZONTAL; with weightx 1 the field stretches across the row.
-    gridbagconstraints.fill = 2;
-    gridbagconstraints.weightx = 1.0D;
-    Panel panel2 = new Panel(new GridBagLayout());
-    panel2.add(pathField, gridbagconstraints);
-    panel1.add(panel2, "Center");
+    constraints.fill = 2;
+    constraints.weightx = 1.0D;
+    Panel pathPanel = new Panel(new GridBagLayout());
+    pathPanel.add(pathField, constraints);
+    pathRow.add(pathPanel, "Center");
     upButton = new ImageButton(parent.loadImage("/images/cdup.gif"));
     upButton.addMouseListener(this);
     // 1 is FlowLayout.CENTER.
-    Panel panel3 = new Panel(new FlowLayout(1));
-    panel3.add(upButton);
-    panel1.add(panel3, "East");
-    Panel panel4 = new Panel(new BorderLayout(10, 10));
-    Panel panel5 = new Panel(new GridLayout(2, 1, 2, 2));
-    Panel panel6 = new Panel(new GridLayout(2, 1, 2, 2));
-    Panel panel7 = new Panel(new GridLayout(2, 1, 2, 5));
-    panel5.add(new Label((new StringBuffer()).append(properties.getProperty("FILEDIALOG.FILENAME")).append(":").toString()));
-    panel5.add(new Label((new StringBuffer()).append(properties.getProperty("FILEDIALOG.FILETYPE")).append(":").toString()));
-    Panel panel8 = new Panel(new GridBagLayout());
-    panel8.add(fileNameField, gridbagconstraints);
-    panel6.add(panel8);
-    panel6.add(filterChoice);
-    panel7.add(openButton);
-    panel7.add(cancelButton);
-    panel4.add(panel5, "West");
-    panel4.add(panel6, "Center");
-    panel4.add(panel7, "East");
-    panel.add(panel1, "North");
-    panel.add(panel4, "South");
+    Panel upPanel = new Panel(new FlowLayout(1));
+    upPanel.add(upButton);
+    pathRow.add(upPanel, "East");
+    Panel bottomRow = new Panel(new BorderLayout(10, 10));
+    Panel labelColumn = new Panel(new GridLayout(2, 1, 2, 2));
+    Panel fieldColumn = new Panel(new GridLayout(2, 1, 2, 2));
+    Panel buttonColumn = new Panel(new GridLayout(2, 1, 2, 5));
+    labelColumn.add(new Label((new StringBuffer()).append(properties.getProperty("FILEDIALOG.FILENAME")).append(":").toString()));
+    labelColumn.add(new Label((new StringBuffer()).append(properties.getProperty("FILEDIALOG.FILETYPE")).append(":").toString()));
+    Panel fileNamePanel = new Panel(new GridBagLayout());
+    fileNamePanel.add(fileNameField, constraints);
+    fieldColumn.add(fileNamePanel);
+    fieldColumn.add(filterChoice);
+    buttonColumn.add(openButton);
+    buttonColumn.add(cancelButton);
+    bottomRow.add(labelColumn, "West");
+    bottomRow.add(fieldColumn, "Center");
+    bottomRow.add(buttonColumn, "East");
+    panel.add(pathRow, "North");
+    panel.add(bottomRow, "South");
     add(panel, "Center");
     add(new Panel(), "North");
     add(new Panel(), "East");
@@ -205,80 +205,80 @@ public class FileChooser extends Dialog
     setLocation(parent.getToolkit().getScreenSize().width / 2 - getSize().width / 2, parent.getToolkit().getScreenSize().height / 2 - getSize().height / 2);
   }
 
-  public void actionPerformed(ActionEvent actionevent)
+  public void actionPerformed(ActionEvent event)
   {
     // Order matters: the named places come first, then the sort commands, then absolute paths,
     // then entries ending in getSeparator(), and anything else counts as a file.
-    if(actionevent.getSource() == tree)
+    if(event.getSource() == fileList)
     {
-      String s = tree.getEntry(tree.getSelectedIndex());
-      if(s.equals("DESKTOP"))
+      String entry = fileList.getEntry(fileList.getSelectedIndex());
+      if(entry.equals("DESKTOP"))
       {
         controller.goTo(0);
         if(controller.hasDriveLetters() || controller.isMac())
           rootChoice.select(controller.getRoot());
         refresh();
       } else
-      if(s.equals("MYDOCS"))
+      if(entry.equals("MYDOCS"))
       {
         controller.goTo(3);
         if(controller.hasDriveLetters() || controller.isMac())
           rootChoice.select(controller.getRoot());
         refresh();
       } else
-      if(s.equals("HOME"))
+      if(entry.equals("HOME"))
       {
         controller.goTo(1);
         if(controller.hasDriveLetters() || controller.isMac())
           rootChoice.select(controller.getRoot());
         refresh();
       } else
-      if(actionevent.getActionCommand().equals("NAME"))
+      if(event.getActionCommand().equals("NAME"))
       {
         controller.setSort(0);
         refresh();
       } else
-      if(actionevent.getActionCommand().equals("DATE"))
+      if(event.getActionCommand().equals("DATE"))
       {
         controller.setSort(2);
         refresh();
       } else
-      if(actionevent.getActionCommand().equals("SIZE"))
+      if(event.getActionCommand().equals("SIZE"))
       {
         controller.setSort(1);
         refresh();
       } else
-      if(s.startsWith(controller.getSeparator()))
+      if(entry.startsWith(controller.getSeparator()))
       {
-        controller.changeDir(s);
+        controller.changeDir(entry);
         refresh();
       } else
-      if(s.endsWith(controller.getSeparator()))
+      if(entry.endsWith(controller.getSeparator()))
       {
         // With getSeparator() as "/", getLocalDir() as "/home/" and entry "docs/", the target is
         // "/home/docs".
-        s = s.substring(0, s.length() - 1);
-        String s1 = controller.getLocalDir();
-        if(s1.endsWith(controller.getSeparator()))
-          s1 = s1.substring(0, s1.length() - 1);
-        controller.changeDir((new StringBuffer()).append(s1).append(controller.getSeparator()).append(s).toString());
+        entry = entry.substring(0, entry.length() - 1);
+        String dir = controller.getLocalDir();
+        if(dir.endsWith(controller.getSeparator()))
+          dir = dir.substring(0, dir.length() - 1);
+        controller.changeDir((new StringBuffer()).append(dir).append(controller.getSeparator()).append(entry).toString());
         refresh();
       } else
       {
         // A file entry becomes the full selection, and hiding the dialog ends the modal wait.
-        selected = (new StringBuffer()).append(getDirectoryPath()).append(s).toString();
+        selected = (new StringBuffer()).append(getDirectoryPath()).append(entry).toString();
         setVisible(false);
       }
     }
-    if(actionevent.getSource() == pathField)
+    if(event.getSource() == pathField)
       if(controller.changeDir(pathField.getText()))
         refresh();
       else
         pathField.setText(controller.getLocalDir());
     // Open keeps whatever selected already holds, which is null if nothing was chosen.
-    if(actionevent.getSource() == openButton)
+    if(event.getSource() == openButton)
       setVisible(false);
-    if(actionevent.getSource() == cancelButton)
+    if(event.getSource() == cancelButton)
     {
       // Cancel clears the result, so getSelected() returns null.
       selected = null;
@@ -288,57 +288,57 @@ public class FileChooser extends Dialog
 
   public void refresh()
   {
-    Vector vector = controller.listLocalDir();
+    Vector entries = controller.listLocalDir();
     pathField.setText(controller.getLocalDir());
     if(controller.hasDriveLetters() || controller.isMac())
       rootChoice.select(controller.getRoot());
-    tree.setEntries(vector);
+    fileList.setEntries(entries);
     validate();
   }
 
-  public void itemStateChanged(ItemEvent itemevent)
+  public void itemStateChanged(ItemEvent event)
   {
-    if(itemevent.getItemSelectable() == rootChoice)
+    if(event.getItemSelectable() == rootChoice)
     {
-      String s = rootChoice.getSelectedItem();
-      if(controller.changeRoot(s))
+      String root = rootChoice.getSelectedItem();
+      if(controller.changeRoot(root))
       {
         refresh();
         pathField.setText(controller.getLocalDir());
       }
     }
-    if(itemevent.getSource() == tree)
+    if(event.getSource() == fileList)
     {
-      Vector vector = tree.getSelectedEntries();
-      String s1 = "";
+      Vector entries = fileList.getSelectedEntries();
+      String selection = "";
       // Joins the chosen entries with the separator; a relative name gets the directory prefix and
       // one leading backslash is dropped, e.g. "a.txt" and "\x" under "/home/" give
       // "/home/a.txt;x".
-      for(int j = 0; j < vector.size(); j++)
+      for(int j = 0; j < entries.size(); j++)
       {
-        String s2 = vector.elementAt(j).toString();
-        if(!s2.startsWith("/") && !s2.startsWith("\\"))
-          s1 = (new StringBuffer()).append(s1).append(separator).append(getDirectoryPath()).append(s2).toString();
+        String entry = entries.elementAt(j).toString();
+        if(!entry.startsWith("/") && !entry.startsWith("\\"))
+          selection = (new StringBuffer()).append(selection).append(separator).append(getDirectoryPath()).append(entry).toString();
         else
         {
-          if(s2.startsWith("\\"))
-            s2 = s2.substring(1);
-          s1 = (new StringBuffer()).append(s1).append(separator).append(s2).toString();
+          if(entry.startsWith("\\"))
+            entry = entry.substring(1);
+          selection = (new StringBuffer()).append(selection).append(separator).append(entry).toString();
         }
       }
 
       // Drops the leading separator; with nothing chosen the result is "".
-      if(s1.startsWith(separator))
-        s1 = s1.substring(separator.length());
-      fileNameField.setText(s1);
-      selected = s1;
+      if(selection.startsWith(separator))
+        selection = selection.substring(separator.length());
+      fileNameField.setText(selection);
+      selected = selection;
     }
-    if(itemevent.getSource() == filterChoice)
+    if(event.getSource() == filterChoice)
     {
       // Same index lookup as in addFilter, so it relies on filters and the choice sharing their
       // order.
       controller.setFilter(((unlimited.e.FileFilter)filters.elementAt(filterChoice.getSelectedIndex())).getExtensions());
-      tree.setEntries(controller.listLocalDir());
+      fileList.setEntries(controller.listLocalDir());
       validate();
     }
   }
@@ -348,103 +348,103 @@ public class FileChooser extends Dialog
     return selected;
   }
 
-  public void setFileName(String s)
+  public void setFileName(String name)
   {
-    fileNameField.setText(s);
+    fileNameField.setText(name);
   }
 
   public String getDirectoryPath()
   {
-    String s = controller.getLocalDir();
-    if(!s.endsWith(controller.getSeparator()))
-      s = (new StringBuffer()).append(s).append(controller.getSeparator()).toString();
-    return s;
+    String path = controller.getLocalDir();
+    if(!path.endsWith(controller.getSeparator()))
+      path = (new StringBuffer()).append(path).append(controller.getSeparator()).toString();
+    return path;
   }
 
-  public void navigate(String s)
+  public void navigate(String dir)
   {
     // "HOME", "DESKTOP" and "ROOT" map to goTo codes, and any other string is passed to changeDir
     // as a path.
-    if(s.equals("HOME"))
+    if(dir.equals("HOME"))
       controller.goTo(1);
     else
-    if(s.equals("DESKTOP"))
+    if(dir.equals("DESKTOP"))
       controller.goTo(0);
     else
-    if(s.equals("ROOT"))
+    if(dir.equals("ROOT"))
       controller.goTo(2);
     else
-      controller.changeDir(s);
+      controller.changeDir(dir);
     refresh();
   }
 
-  public void windowActivated(WindowEvent windowevent)
+  public void windowActivated(WindowEvent event)
   {
   }
 
-  public void windowClosed(WindowEvent windowevent)
+  public void windowClosed(WindowEvent event)
   {
   }
 
-  public void windowClosing(WindowEvent windowevent)
+  public void windowClosing(WindowEvent event)
   {
     // Closing the window is a Cancel: it clears the result.
     selected = null;
     setVisible(false);
   }
 
-  public void windowDeactivated(WindowEvent windowevent)
+  public void windowDeactivated(WindowEvent event)
   {
   }
 
-  public void windowDeiconified(WindowEvent windowevent)
+  public void windowDeiconified(WindowEvent event)
   {
   }
 
-  public void windowIconified(WindowEvent windowevent)
+  public void windowIconified(WindowEvent event)
   {
   }
 
-  public void windowOpened(WindowEvent windowevent)
+  public void windowOpened(WindowEvent event)
   {
   }
 
-  public void mouseExited(MouseEvent mouseevent)
+  public void mouseExited(MouseEvent event)
   {
-    String s = mouseevent.getSource().toString();
-    if(mouseevent.getSource() == upButton)
+    String s = event.getSource().toString();
+    if(event.getSource() == upButton)
       setCursor(new Cursor(0));
   }
 
-  public void mousePressed(MouseEvent mouseevent)
+  public void mousePressed(MouseEvent event)
   {
     // Goes up on press, not click, and refreshes so the field and tree match the new folder.
-    if(mouseevent.getSource() == upButton)
+    if(event.getSource() == upButton)
     {
       controller.goUp();
       refresh();
     }
   }
 
-  public void mouseReleased(MouseEvent mouseevent)
+  public void mouseReleased(MouseEvent event)
   {
   }
 
-  public void mouseClicked(MouseEvent mouseevent)
+  public void mouseClicked(MouseEvent event)
   {
   }
 
-  public void mouseEntered(MouseEvent mouseevent)
+  public void mouseEntered(MouseEvent event)
   {
-    if(mouseevent.getSource() == upButton)
+    if(event.getSource() == upButton)
       setCursor(new Cursor(12));
   }
 
-  public void setMultiple(boolean flag1)
+  public void setMultiple(boolean multiple)
   {
-    multiple = flag1;
+    this.multiple = multiple;
     // Keeps the tree's selection mode in step with this flag.
-    tree.setMultiple(flag1);
+    fileList.setMultiple(multiple);
   }
 
   public boolean isMultiple()
@@ -452,9 +452,9 @@ public class FileChooser extends Dialog
     return multiple;
   }
 
-  public void setSeparator(String s)
+  public void setSeparator(String separator)
   {
-    separator = s;
+    this.separator = separator;
   }
 
   public String getSeparator()
@@ -464,7 +464,7 @@ public class FileChooser extends Dialog
 
   unlimited.ftp.BaseApplet parent;
   unlimited.ftp.Engine controller;
-  private FileList tree;
+  private FileList fileList;
   private TextField pathField;
   private Choice rootChoice;
   private TextField fileNameField;

@@ -4,9 +4,9 @@ package unlimited.d;
 class HideTimer extends Thread
 {
 
-  HideTimer(ImageButton imagebutton)
+  HideTimer(ImageButton button)
   {
-    owner = imagebutton;
+    owner = button;
   }
 
   public void run()

@@ -21,45 +21,45 @@ public class ImageButton extends Canvas
   implements MouseListener
 {
 
-  public ImageButton(Image image1)
+  public ImageButton(Image image)
   {
     background = null;
     observer = null;
     tooltip = null;
     hovered = false;
     tooltipWindow = null;
-    image = image1;
+    this.image = image;
     observer = this;
     // Waits for the image to load so getWidth and getHeight give its real size; an interrupt is
     // ignored and the size may then be -1.
-    MediaTracker mediatracker = new MediaTracker(this);
-    mediatracker.addImage(image1, 0);
+    MediaTracker tracker = new MediaTracker(this);
+    tracker.addImage(image, 0);
     try
     {
-      mediatracker.waitForID(0);
+      tracker.waitForID(0);
     }
-    catch(InterruptedException interruptedexception) { }
-    setSize(image.getWidth(this), image.getHeight(this));
+    catch(InterruptedException ignored) { }
+    setSize(this.image.getWidth(this), this.image.getHeight(this));
     addMouseListener(this);
   }
 
-  public ImageButton(Image image1, ImageObserver imageobserver)
+  public ImageButton(Image image, ImageObserver observer)
   {
     background = null;
-    observer = null;
+    this.observer = null;
     tooltip = null;
     hovered = false;
     tooltipWindow = null;
-    image = image1;
-    observer = imageobserver;
-    MediaTracker mediatracker = new MediaTracker(this);
-    mediatracker.addImage(image1, 0);
+    this.image = image;
+    this.observer = observer;
+    MediaTracker tracker = new MediaTracker(this);
+    tracker.addImage(image, 0);
     try
     {
-      mediatracker.waitForID(0);
+      tracker.waitForID(0);
     }
-    catch(InterruptedException interruptedexception) { }
-    setSize(image.getWidth(imageobserver), image.getHeight(imageobserver));
+    catch(InterruptedException ignored) { }
+    setSize(this.image.getWidth(observer), this.image.getHeight(observer));
     addMouseListener(this);
   }
 
@@ -79,9 +79,9 @@ public class ImageButton extends Canvas
     g.drawImage(image, 0, 0, getSize().width, getSize().height, observer);
   }
 
-  public void setBackgroundColor(Color c)
+  public void setBackgroundColor(Color color)
   {
-    background = c;
+    background = color;
     repaint();
   }
 
@@ -99,9 +99,9 @@ public class ImageButton extends Canvas
     paint(g);
   }
 
-  public void setTooltip(String s)
+  public void setTooltip(String text)
   {
-    tooltip = s;
+    tooltip = text;
   }
 
   public Frame getFrame()
@@ -112,21 +112,21 @@ public class ImageButton extends Canvas
     return (Frame)container;
   }
 
-  public void mouseEntered(MouseEvent mouseevent)
+  public void mouseEntered(MouseEvent event)
   {
     if(isTooltipEnabled())
       setCursor(new Cursor(12));
-    showTooltip(mouseevent);
+    showTooltip(event);
   }
 
-  synchronized void showTooltip(MouseEvent mouseevent)
+  synchronized void showTooltip(MouseEvent event)
   {
     // hovered must be set before the timer starts, because HideTimer checks it after its delay.
     hovered = true;
     if(hovered && tooltip != null && !tooltip.equals(""))
     {
       if(tooltipWindow == null)
-        tooltipWindow = new TooltipWindow(getFrame(), mouseevent, tooltip);
+        tooltipWindow = new TooltipWindow(getFrame(), event, tooltip);
       // A timer starts only while the window is not already visible.
       if(!tooltipWindow.isVisible() && !tooltipWindow.isShowing())
         (new HideTimer(this)).start();
@@ -145,28 +145,28 @@ public class ImageButton extends Canvas
     }
   }
 
-  public void mouseExited(MouseEvent mouseevent)
+  public void mouseExited(MouseEvent event)
   {
     if(isTooltipEnabled())
       setCursor(new Cursor(0));
     hideTooltip();
   }
 
-  public void mousePressed(MouseEvent mouseevent)
+  public void mousePressed(MouseEvent event)
   {
   }
 
-  public void mouseReleased(MouseEvent mouseevent)
+  public void mouseReleased(MouseEvent event)
   {
   }
 
-  public void mouseClicked(MouseEvent mouseevent)
+  public void mouseClicked(MouseEvent event)
   {
   }
 
-  public void setTooltipEnabled(boolean flag)
+  public void setTooltipEnabled(boolean enabled)
   {
-    tooltipEnabled = flag;
+    tooltipEnabled = enabled;
   }
 
   public boolean isTooltipEnabled()

@@ -60,13 +60,13 @@ public class UUploadPlugin extends UUpload {
       }
 
     public String getFiles() {
-        String palts = fileField.getText();
+        String fieldText = fileField.getText();
         final Vector tokens = new Vector();
         // Every character of delimiter is a delimiter and empty tokens are skipped. With delimiter ";", "a;;b"
         // gives two entries.
-        StringTokenizer st = new StringTokenizer(palts, delimiter);
-        while (st.hasMoreTokens())
-            tokens.addElement(st.nextToken());
+        StringTokenizer tokenizer = new StringTokenizer(fieldText, delimiter);
+        while (tokenizer.hasMoreTokens())
+            tokens.addElement(tokenizer.nextToken());
         final Vector files = new Vector();
         Vector filteredFiles = (Vector) AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
@@ -74,12 +74,12 @@ public class UUploadPlugin extends UUpload {
             }
         });
         // Each kept name is followed by delimiter, so two names give "a;b;" and none gives "".
-        String file = "";
+        String result = "";
         for (int i = 0; i < filteredFiles.size(); i++) {
             String name = filteredFiles.elementAt(i).toString();
-            file = file + name + delimiter;
+            result = result + name + delimiter;
         }
-        return file;
+        return result;
     }
 
     public void upload() {

@@ -12,19 +12,19 @@ import unlimited.d.TooltipText;
 public class TooltipWindow extends Window
 {
 
-    public TooltipWindow(Frame frame, MouseEvent mouseevent, String s)
+    public TooltipWindow(Frame frame, MouseEvent event, String text)
     {
     	
         super(frame);
-        Point point = ((Component)mouseevent.getSource()).getLocationOnScreen();
+        Point origin = ((Component)event.getSource()).getLocationOnScreen();
         // Screen position is the event point plus the source's screen origin plus the offsets;
         // e.g. source at (100,200), event at (5,5) gives (115,210).
-        Point point1 = new Point(mouseevent.getPoint().x + point.x + xOffset, mouseevent.getPoint().y + point.y + yOffset);
-        TooltipText c1 = new TooltipText(s, true);
-        c1.setBackground(new Color(255, 255, 220));
-        add(c1);
+        Point location = new Point(event.getPoint().x + origin.x + xOffset, event.getPoint().y + origin.y + yOffset);
+        TooltipText label = new TooltipText(text, true);
+        label.setBackground(new Color(255, 255, 220));
+        add(label);
         pack();
-        setLocation(point1);
+        setLocation(location);
     }
 
     public void startShow()
