@@ -164,24 +164,23 @@ public class FileChooser extends Dialog
       pathRow.add(rootChoice, "West");
     }
     GridBagConstraints constraints = new GridBagConstraints();
-    // 2 is GridBagConstraints.HORIZONTAL; with weightx 1 the field stretches across the row.
-    constraints.fill = 2;
+    // With weightx 1 the field stretches across the row.
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.weightx = 1.0D;
     Panel pathPanel = new Panel(new GridBagLayout());
     pathPanel.add(pathField, constraints);
     pathRow.add(pathPanel, "Center");
     upButton = new ImageButton(parent.loadImage("/images/cdup.gif"));
     upButton.addMouseListener(this);
-    // 1 is FlowLayout.CENTER.
-    Panel upPanel = new Panel(new FlowLayout(1));
+    Panel upPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
     upPanel.add(upButton);
     pathRow.add(upPanel, "East");
     Panel bottomRow = new Panel(new BorderLayout(10, 10));
     Panel labelColumn = new Panel(new GridLayout(2, 1, 2, 2));
     Panel fieldColumn = new Panel(new GridLayout(2, 1, 2, 2));
     Panel buttonColumn = new Panel(new GridLayout(2, 1, 2, 5));
-    labelColumn.add(new Label((new StringBuffer()).append(properties.getProperty("FILEDIALOG.FILENAME")).append(":").toString()));
-    labelColumn.add(new Label((new StringBuffer()).append(properties.getProperty("FILEDIALOG.FILETYPE")).append(":").toString()));
+    labelColumn.add(new Label(properties.getProperty("FILEDIALOG.FILENAME") + ":"));
+    labelColumn.add(new Label(properties.getProperty("FILEDIALOG.FILETYPE") + ":"));
     Panel fileNamePanel = new Panel(new GridBagLayout());
     fileNamePanel.add(fileNameField, constraints);
     fieldColumn.add(fileNamePanel);
@@ -199,8 +198,6 @@ public class FileChooser extends Dialog
     add(new Panel(), "West");
     add(new Panel(), "South");
     setSize(400, 400);
-    int j = 0;
-    int k = 0;
     // Centers the dialog on screen; a 1024x768 screen places the 400x400 dialog at (312,184).
     setLocation(parent.getToolkit().getScreenSize().width / 2 - getSize().width / 2, parent.getToolkit().getScreenSize().height / 2 - getSize().height / 2);
   }
@@ -261,12 +258,12 @@ public class FileChooser extends Dialog
         String dir = controller.getLocalDir();
         if(dir.endsWith(controller.getSeparator()))
           dir = dir.substring(0, dir.length() - 1);
-        controller.changeDir((new StringBuffer()).append(dir).append(controller.getSeparator()).append(entry).toString());
+        controller.changeDir(dir + controller.getSeparator() + entry);
         refresh();
       } else
       {
         // A file entry becomes the full selection, and hiding the dialog ends the modal wait.
-        selected = (new StringBuffer()).append(getDirectoryPath()).append(entry).toString();
+        selected = getDirectoryPath() + entry;
         setVisible(false);
       }
     }
@@ -318,12 +315,12 @@ public class FileChooser extends Dialog
       {
         String entry = entries.elementAt(j).toString();
         if(!entry.startsWith("/") && !entry.startsWith("\\"))
-          selection = (new StringBuffer()).append(selection).append(separator).append(getDirectoryPath()).append(entry).toString();
+          selection = selection + separator + getDirectoryPath() + entry;
         else
         {
           if(entry.startsWith("\\"))
             entry = entry.substring(1);
-          selection = (new StringBuffer()).append(selection).append(separator).append(entry).toString();
+          selection = selection + separator + entry;
         }
       }
 
@@ -357,7 +354,7 @@ public class FileChooser extends Dialog
   {
     String path = controller.getLocalDir();
     if(!path.endsWith(controller.getSeparator()))
-      path = (new StringBuffer()).append(path).append(controller.getSeparator()).toString();
+      path = path + controller.getSeparator();
     return path;
   }
 
@@ -411,9 +408,8 @@ public class FileChooser extends Dialog
 
   public void mouseExited(MouseEvent event)
   {
-    String s = event.getSource().toString();
     if(event.getSource() == upButton)
-      setCursor(new Cursor(0));
+      setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
   }
 
   public void mousePressed(MouseEvent event)
@@ -437,7 +433,7 @@ public class FileChooser extends Dialog
   public void mouseEntered(MouseEvent event)
   {
     if(event.getSource() == upButton)
-      setCursor(new Cursor(12));
+      setCursor(new Cursor(Cursor.HAND_CURSOR));
   }
 
   public void setMultiple(boolean multiple)

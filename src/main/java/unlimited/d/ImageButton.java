@@ -115,7 +115,7 @@ public class ImageButton extends Canvas
   public void mouseEntered(MouseEvent event)
   {
     if(isTooltipEnabled())
-      setCursor(new Cursor(12));
+      setCursor(new Cursor(Cursor.HAND_CURSOR));
     showTooltip(event);
   }
 
@@ -148,7 +148,7 @@ public class ImageButton extends Canvas
   public void mouseExited(MouseEvent event)
   {
     if(isTooltipEnabled())
-      setCursor(new Cursor(0));
+      setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     hideTooltip();
   }
 

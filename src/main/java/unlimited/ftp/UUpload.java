@@ -593,7 +593,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
 
             URL url = new URL(postUrl); 
             System.out.println("Sending filenames to: " + postUrl);
-            HttpURLConnection conn = null; 
             URLConnection urlConnection = url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
@@ -849,8 +848,7 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
         while(tokenizer.hasMoreTokens()) {
             arrayFiles.addElement(tokenizer.nextToken());
         }
-        Vector returnedFiles = new Vector();
-        returnedFiles = engine.filesToSend(arrayFiles);
+        Vector returnedFiles = engine.filesToSend(arrayFiles);
         String filesRet = "";
         for(int i = 0; i < returnedFiles.size(); ++i) {
             String fi = returnedFiles.elementAt(i).toString();

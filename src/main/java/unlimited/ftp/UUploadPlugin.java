@@ -67,7 +67,6 @@ public class UUploadPlugin extends UUpload {
         StringTokenizer tokenizer = new StringTokenizer(fieldText, delimiter);
         while (tokenizer.hasMoreTokens())
             tokens.addElement(tokenizer.nextToken());
-        final Vector files = new Vector();
         Vector filteredFiles = (Vector) AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
                 return engine.filesToSend(tokens);
