@@ -144,9 +144,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
             engine.setVm(0);
         }
         
-        if(engine.getVm() != 2)
-            engine.getVm();
-        
         if(hasPermissions() == false) {
             rejectUrl = getParameter("rejectpermissionurl", "");
             permitted = false;
@@ -168,8 +165,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     public void jbInit() {
         if(debug) System.out.println("jbInit()");
         
-        if(engine.getVm() != 2)
-            engine.getVm();
         engine.setHome(System.getProperty("user.home"));
         engine.setSeparator(System.getProperty("file.separator"));           
         engine.reset();
@@ -557,8 +552,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void sendFilenames() {
-        if(engine.getVm() != 2)
-            engine.getVm();
         if(postUrl.equals(""))
             return;
 
@@ -645,9 +638,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
    
     public void update(Observable obs, Object arg) {
-        if(engine.getVm() != 2)
-            engine.getVm();
-
         if(obs == transfer) {
             if(transfer.isFinished()) {                
                 statusLabel.setText(getStrings().getProperty("MESSAGE.DISCONNECTING") + "...");
@@ -908,8 +898,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void browse() {
-        if(engine.getVm() != 2)
-            engine.getVm();
         if(browseNative) {
             browseNative();
         }
@@ -925,9 +913,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void browseMulti() {
-        if(engine.getVm() != 2)
-            engine.getVm();
-
         try {
            fileDialog.setTitle(fileDialogTitle);           
            fileDialog.setSeparator(delimiter);
@@ -956,9 +941,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void browseNative() {
-        if(engine.getVm() != 2)
-            engine.getVm();
-
         try {
             FileDialog fileChooser = new FileDialog(getFrame(),
                                                     getStrings().getProperty("FILEDIALOG.TITLE"),
@@ -1001,9 +983,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
                         "is only available in the licensed version.");
             return;
         }
-
-        if(engine.getVm() != 2)
-            engine.getVm();
 
         String files = fileField.getText();
         if(engine.needsNormalizing()) {

@@ -54,10 +54,6 @@ public class ZipEngine extends Engine
         }
 
         public void run() {
-            if (getVm() != 2 && getVm() != 3) {
-
-            }
-
             boolean error = false;
             try { 
 
