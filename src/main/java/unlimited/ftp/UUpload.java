@@ -117,7 +117,6 @@ public class UUpload extends BaseApplet implements ActionListener, MouseListener
     }
 
     public void stop() {
-        engine.setZipFolder(engine.getZipFolder());
         if(abortOnStop()) engine.abort();
         if(destroyOnStop()) destroy();
     }
