@@ -414,7 +414,7 @@ public class FileChooser extends Dialog
 
   public void mousePressed(MouseEvent event)
   {
-    // Goes up on press, not click, and refreshes so the field and tree match the new folder.
+    // Goes up on press, not click, and refreshes so the field and file list match the new folder.
     if(event.getSource() == upButton)
     {
       controller.goUp();
@@ -439,7 +439,7 @@ public class FileChooser extends Dialog
   public void setMultiple(boolean multiple)
   {
     this.multiple = multiple;
-    // Keeps the tree's selection mode in step with this flag.
+    // Keeps the file list's selection mode in step with this flag.
     fileList.setMultiple(multiple);
   }
 
